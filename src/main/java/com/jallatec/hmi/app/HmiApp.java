@@ -76,7 +76,9 @@ public class HmiApp extends Application implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         // getHiCarService() returns null from here until the service connects again.
         hiCarService = null;
-
+        if (hiCarServiceConnection != null) {
+            hiCarServiceConnection.onServiceDisconnect();
+        }
     }
 
     @Override

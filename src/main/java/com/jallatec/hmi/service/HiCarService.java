@@ -124,6 +124,8 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("jallatec.intent.action.JALLATEC_KEY_RVOICEASSIST_EVENT");
         registerReceiver(localVoiceAwakeBroadcastReceiver, intentFilter);
+        registerReceiver(mLocalVirtualActivityStateReceiver, new IntentFilter(
+                LocalVirtualActivityStateReceiver.SIMULATION_BROADCAST_VIRTUAL_ACTIVITY_VIEW_STATE));
         setForegroundNotification();
         // HandlerManager must be ready before the SDK starts, because SDK callbacks reach
         // getExpandHandler for audio attributes, day/night mode and the brand icon.
@@ -157,6 +159,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         // listener, then the reconnect timer last.
         unregisterReceiver(mSimulationReceiver);
         unregisterReceiver(localVoiceAwakeBroadcastReceiver);
+        unregisterReceiver(mLocalVirtualActivityStateReceiver);
         bluetoothDelegate.deInit();
         deInitHiCarSDK();
         HandlerManager.getInstance().deInit();
@@ -1125,7 +1128,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         @Override
         public boolean removeSecureFile(String s) {
             Log.i(TAG, "removeSecureFile() fileName:" + s);
-            return false;
+            return getApplicationContext().deleteFile(s);
         }
 
         /**

@@ -317,6 +317,11 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
                 cancelButton.setOnClickListener((v) -> finish());
 
 
+            } else {
+                mWirelessQrCodeLayout = (LinearLayout) layoutInflater.inflate(R.layout.qrcode_layout, null);
+                mQrCodeImageView = mWirelessQrCodeLayout.findViewById(R.id.qrcode_image);
+                TextView cancelButton = mWirelessQrCodeLayout.findViewById(R.id.cancel_button);
+                cancelButton.setOnClickListener((v) -> finish());
             }
         } else if (CarConfigManager.getInstance().WIRED_SUPPORTED) {
             mWiredOnlyLayout = (ConstraintLayout) layoutInflater.inflate(R.layout.connect_usb_layout, null);

@@ -1,0 +1,59 @@
+package com.huawei.authagent.service.common.crypto;
+
+import com.huawei.authagent.service.utils.CommonUtil;
+import com.huawei.authagent.service.utils.LogUtils;
+
+import java.security.GeneralSecurityException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
+
+/**
+ * Decrypts what KeystoreEncryptor produced, with the same AES-256/GCM key. No key store is
+ * available here, so that key lives in the process only (KeystoreEncryptor.key()); ciphertext
+ * from an earlier process fails the tag check and decrypts to "".
+ */
+public class KeystoreDecryptor {
+    private static final String TAG = "KeystoreDecryptor ";
+
+    private static KeystoreDecryptor sInstance;
+
+    public synchronized static KeystoreDecryptor getInstance() {
+        if (sInstance == null) {
+            sInstance = new KeystoreDecryptor();
+        }
+        return sInstance;
+    }
+
+    /**
+     * Returns the plain text, or "" on any failure: null or empty input, bad IV, wrong key or
+     * tampered data.
+     */
+    public String decryptData(byte[] data, byte[] iv) {
+        if (data == null || data.length == 0 || iv == null || iv.length == 0) {
+            LogUtils.w(TAG, "decrypt data or iv is empty.");
+            return "";
+        }
+        // Shorter than the GCM tag cannot be valid; some providers throw a runtime exception.
+        if (data.length < KeystoreEncryptor.GCM_TAG_LENGTH / Byte.SIZE) {
+            LogUtils.w(TAG, "decrypt data is too short.");
+            return "";
+        }
+        SecretKey secretKey = KeystoreEncryptor.key();
+        if (secretKey == null) {
+            LogUtils.w(TAG, "decrypt key is null.");
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance(KeystoreEncryptor.TRANSFORMATION);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey,
+                    new GCMParameterSpec(KeystoreEncryptor.GCM_TAG_LENGTH, iv));
+            return CommonUtil.bytesToString(cipher.doFinal(data));
+        } catch (GeneralSecurityException | RuntimeException e) {
+            // Providers report some failures (e.g. a bad IV length) as runtime exceptions.
+            LogUtils.e(TAG, "decrypt exception.");
+            return "";
+        }
+    }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for the car's native navigation (com.jallatec.sdk.navi), a service that can't run here:
+   the navigation status message (protocol id 1001). */
+package com.jallatec.sdk.navi.model.service;
+
+import com.jallatec.sdk.navi.model.base.NaviBaseModel;
+
+public class RspNaviStatus extends NaviBaseModel {
+    private final NaviStatus naviStatus;
+
+    public RspNaviStatus(int guideStatus) {
+        super(1001);
+        naviStatus = new NaviStatus(guideStatus);
+    }
+
+    public NaviStatus getNaviStatus() {
+        return naviStatus;
+    }
+
+    public static class NaviStatus {
+        private final int guideStatus;
+
+        NaviStatus(int guideStatus) {
+            this.guideStatus = guideStatus;
+        }
+
+        public int getGuideStatus() {
+            return guideStatus;
+        }
+    }
+}
