@@ -6,7 +6,6 @@ import com.huawei.authagent.service.utils.LogUtils;
 import java.security.GeneralSecurityException;
 
 import javax.crypto.Cipher;
-import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
 /**
@@ -31,27 +30,14 @@ public class KeystoreDecryptor {
      * tampered data.
      */
     public String decryptData(byte[] data, byte[] iv) {
-        if (data == null || data.length == 0 || iv == null || iv.length == 0) {
-            LogUtils.w(TAG, "decrypt data or iv is empty.");
-            return "";
-        }
-        // Shorter than the GCM tag cannot be valid; some providers throw a runtime exception.
-        if (data.length < KeystoreEncryptor.GCM_TAG_LENGTH / Byte.SIZE) {
-            LogUtils.w(TAG, "decrypt data is too short.");
-            return "";
-        }
-        SecretKey secretKey = KeystoreEncryptor.key();
-        if (secretKey == null) {
-            LogUtils.w(TAG, "decrypt key is null.");
-            return "";
-        }
         try {
             Cipher cipher = Cipher.getInstance(KeystoreEncryptor.TRANSFORMATION);
-            cipher.init(Cipher.DECRYPT_MODE, secretKey,
+            cipher.init(Cipher.DECRYPT_MODE, KeystoreEncryptor.key(),
                     new GCMParameterSpec(KeystoreEncryptor.GCM_TAG_LENGTH, iv));
             return CommonUtil.bytesToString(cipher.doFinal(data));
         } catch (GeneralSecurityException | RuntimeException e) {
-            // Providers report some failures (e.g. a bad IV length) as runtime exceptions.
+            // Missing input, a bad IV length or data shorter than the tag surface as runtime
+            // exceptions.
             LogUtils.e(TAG, "decrypt exception.");
             return "";
         }
