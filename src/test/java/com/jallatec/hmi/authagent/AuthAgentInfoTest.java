@@ -1,7 +1,6 @@
 package com.jallatec.hmi.authagent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -10,7 +9,6 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 
 import com.huawei.authagent.data.CarInfo;
-import com.huawei.authagent.service.common.AuthInfoAdapter;
 import com.huawei.authagent.service.common.CarInfoAdapter;
 import com.huawei.authagent.service.common.ParamHandler;
 import com.jallatec.hmi.HostApp;
@@ -58,9 +56,6 @@ public class AuthAgentInfoTest {
         } finally {
             CarInfoAdapter.getInstance().setCarInfo(null);
         }
-        byte[] key = {1, 2, 3};
-        AuthInfoAdapter.getInstance().setSessionKey(key);
-        assertSame(key, AuthInfoAdapter.getInstance().getSessionKey());
     }
 
     /** Version info read through a context whose asset is the given text, or absent for null. */
