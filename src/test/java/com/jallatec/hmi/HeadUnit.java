@@ -66,6 +66,17 @@ public final class HeadUnit {
         idle();
     }
 
+    /** Makes the phone trusted: the SDK's trust list is the auth agent's recorded devices. */
+    public static void trust(String id, String name, String mac) {
+        DeviceInfo info = new DeviceInfo();
+        info.setDeviceId(id);
+        info.setDeviceName(name);
+        info.setDeviceMac(mac);
+        info.setSaveTime(System.currentTimeMillis());
+        info.setSummary("summary");
+        DeviceStorageAdapter.getInstance().recordDevice(info);
+    }
+
     public static BluetoothDevice device(String mac) {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
     }
@@ -106,13 +117,7 @@ public final class HeadUnit {
 
         /** @param linked whether the phone is connected on A2DP and HFP now */
         public PairedPhone(HiCarService service, boolean linked) {
-            DeviceInfo info = new DeviceInfo();
-            info.setDeviceId(PHONE_ID);
-            info.setDeviceName("Mate");
-            info.setDeviceMac(PHONE_MAC);
-            info.setSaveTime(System.currentTimeMillis());
-            info.setSummary("summary");
-            DeviceStorageAdapter.getInstance().recordDevice(info);
+            trust(PHONE_ID, "Mate", PHONE_MAC);
             List<BluetoothDevice> connected = linked ? List.of(device) : List.of();
             when(a2dp.getConnectedDevices()).thenReturn(connected);
             when(hfp.getConnectedDevices()).thenReturn(connected);

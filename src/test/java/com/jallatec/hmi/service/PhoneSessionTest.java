@@ -1,12 +1,15 @@
 package com.jallatec.hmi.service;
 
+import static com.jallatec.hmi.HeadUnit.broadcast;
+import static com.jallatec.hmi.HeadUnit.idle;
+import static com.jallatec.hmi.HeadUnit.sdk;
+import static com.jallatec.hmi.HeadUnit.trust;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.SurfaceTexture;
@@ -16,9 +19,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.huawei.authagent.data.DeviceInfo;
-import com.huawei.authagent.service.common.DeviceStorageAdapter;
-import com.huawei.hicarsdk.HiCarAdapter;
 import com.jallatec.hmi.HostApp;
 import com.jallatec.hmi.R;
 import com.jallatec.hmi.Start;
@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.stream.Collectors;
 
 /** J3-J5: a phone connects, projects, sends data, disconnects or fails, played through the SDK listener. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,45 +55,14 @@ public class PhoneSessionTest {
         service = HmiApp.getInstance().getHiCarService();
     }
 
-    static void trust(String id, String name, String mac) {
-        DeviceInfo phone = new DeviceInfo();
-        phone.setDeviceId(id);
-        phone.setDeviceName(name);
-        phone.setDeviceMac(mac);
-        phone.setSaveTime(System.currentTimeMillis());
-        phone.setSummary("summary");
-        assertTrue(DeviceStorageAdapter.getInstance().recordDevice(phone));
-    }
-
     private void connect() {
         trust(ID, NAME, MAC);
         service.mHiCarListener.onDeviceChange(ID, 101, 0);
         idle();
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static List<String> sdkLog() {
-        return ShadowLog.getLogsForTag(HiCarAdapter.TAG).stream().map(l -> l.msg).collect(Collectors.toList());
-    }
-
     private static Intent sticky(String action) {
         return RuntimeEnvironment.getApplication().registerReceiver(null, new IntentFilter(action));
-    }
-
-    /**
-     * Android hands a receiver the service registered the service itself as context; Robolectric hands it the
-     * service's base context, which the app's receivers drop. So the registered receivers get it as on Android.
-     */
-    static void sendToService(HiCarService service, Intent intent) {
-        List<BroadcastReceiver> receivers = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent);
-        assertFalse("no receiver for " + intent, receivers.isEmpty());
-        for (BroadcastReceiver receiver : receivers) {
-            receiver.onReceive(service, intent);
-        }
-        idle();
     }
 
     private String screen() throws IllegalAccessException {
@@ -105,7 +73,7 @@ public class PhoneSessionTest {
     private boolean reconnects() {
         ShadowLog.clear();
         service.realStartReconnect(MAC, MAC);
-        return sdkLog().contains("startReconnect(" + MAC + ")");
+        return sdk().contains("startReconnect(" + MAC + ")");
     }
 
     @Test
@@ -123,7 +91,7 @@ public class PhoneSessionTest {
     public void displayPlayingSendsDayNightDriveModeAndBrandIcon() {
         connect();
         service.mHiCarListener.onDeviceServiceChange("", 207);
-        List<String> log = sdkLog();
+        List<String> log = sdk();
         assertTrue(log.toString(), log.contains("sendCarData(501, {\"dayNightMode\":\"day\"})"));
         assertTrue(log.toString(), log.stream().anyMatch(
                 m -> m.matches("sendCarData\\(506, \\{\"drivingMode\":\"[01]\"}\\)")));
@@ -136,23 +104,23 @@ public class PhoneSessionTest {
         CarConfigManager.getInstance().updateCarConfig(new Surface(new SurfaceTexture(0)), 1920, 720);
         service.mHiCarListener.onDeviceServiceChange("", 204);
         idle();
-        assertTrue(sdkLog().contains("startProjection()"));
+        assertTrue(sdk().contains("startProjection()"));
     }
 
     @Test
     public void surfaceArrivingAfterServiceStartStartsProjection() {
         connect();
         service.mHiCarListener.onDeviceServiceChange("", 204);
-        assertFalse(sdkLog().contains("startProjection()"));
+        assertFalse(sdk().contains("startProjection()"));
         CarConfigManager.getInstance().updateCarConfig(new Surface(new SurfaceTexture(0)), 1920, 720);
-        assertTrue(sdkLog().contains("startProjection()"));
+        assertTrue(sdk().contains("startProjection()"));
     }
 
     @Test
     public void phonePauseSendsTaskToBack() {
         connect();
         service.mHiCarListener.onDeviceServiceChange("", 202);
-        assertTrue(sdkLog().contains("pauseProjection()"));
+        assertTrue(sdk().contains("pauseProjection()"));
         assertTrue(shadowOf(activity).isTaskMovedToBack());
     }
 
@@ -165,7 +133,7 @@ public class PhoneSessionTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
-        assertTrue(sdkLog().contains("pauseProjection()"));
+        assertTrue(sdk().contains("pauseProjection()"));
         assertNull(CarConfigManager.getInstance().getCarConfig().getSurface());
     }
 
@@ -185,28 +153,28 @@ public class PhoneSessionTest {
         connect();
         service.mHiCarListener.onDeviceServiceChange("", 208);
         assertEquals("screen: mConnectFailedLayout", screen());
-        assertTrue(sdkLog().contains("disconnectDevice(" + ID + ")"));
+        assertTrue(sdk().contains("disconnectDevice(" + ID + ")"));
     }
 
     @Test
     public void userDisconnectBlocksReconnectUntilHeadUnitActivates() {
         connect();
         service.mHiCarListener.onDataReceive(ID, 518, "{\"isUserDisconnect\":0}".getBytes());
-        assertTrue(sdkLog().contains("disconnectDevice(" + ID + ")"));
+        assertTrue(sdk().contains("disconnectDevice(" + ID + ")"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertFalse(reconnects());
-        sendToService(service, new Intent("ACTION_HEAD_UNIT_ACTIVATE"));
+        broadcast(new Intent("ACTION_HEAD_UNIT_ACTIVATE"));
         assertTrue(reconnects());
     }
 
     @Test
     public void initFailureShowsInitFailedScreenWhoseRetryReinits() throws Exception {
-        sendToService(service, new Intent("VIRTUAL_ACTIVITY_VIEW_STATE").putExtra("state", -1));
+        broadcast(new Intent("VIRTUAL_ACTIVITY_VIEW_STATE").putExtra("state", -1));
         assertEquals("screen: mSDKInitFailedLayout", screen());
         ShadowLog.clear();
         activity.findViewById(R.id.retry_button).performClick();
         idle();
-        List<String> log = sdkLog();
+        List<String> log = sdk();
         int deInit = log.indexOf("deInit()");
         assertTrue(log.toString(), deInit >= 0
                 && log.subList(deInit, log.size()).stream().anyMatch(m -> m.startsWith("init(")));

@@ -1,10 +1,10 @@
 package com.jallatec.hmi.service;
 
-import static com.jallatec.hmi.service.PhoneSessionTest.idle;
-import static com.jallatec.hmi.service.PhoneSessionTest.sdkLog;
-import static com.jallatec.hmi.service.PhoneSessionTest.trust;
+import static com.jallatec.hmi.HeadUnit.device;
+import static com.jallatec.hmi.HeadUnit.idle;
+import static com.jallatec.hmi.HeadUnit.sdk;
+import static com.jallatec.hmi.HeadUnit.trust;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,10 +48,6 @@ public class ReconnectTest {
         trust("phone-1", "Mate 40", MAC);
     }
 
-    private static BluetoothDevice device(String mac) {
-        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
-    }
-
     /** The host's profile proxies with the phones connected on A2DP sink and HFP client. */
     private void profiles(String a2dpMac, String hfpMac) {
         BluetoothA2dpSink a2dp = mock(BluetoothA2dpSink.class);
@@ -73,7 +69,7 @@ public class ReconnectTest {
     }
 
     private static List<String> reconnects() {
-        return sdkLog().stream().filter(m -> m.startsWith("startReconnect(")).collect(Collectors.toList());
+        return sdk().stream().filter(m -> m.startsWith("startReconnect(")).collect(Collectors.toList());
     }
 
     @Test
@@ -124,7 +120,7 @@ public class ReconnectTest {
     }
 
     private static List<String> updates() {
-        return sdkLog().stream().filter(m -> m.startsWith("updateCarConfig("))
+        return sdk().stream().filter(m -> m.startsWith("updateCarConfig("))
                 .map(m -> m.replaceAll(".*(supportUsb=\\w+).*", "$1")).collect(Collectors.toList());
     }
 }

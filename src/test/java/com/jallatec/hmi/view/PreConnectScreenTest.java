@@ -1,6 +1,5 @@
 package com.jallatec.hmi.view;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,18 +41,11 @@ public class PreConnectScreenTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The six digits of the PIN screen are StartTest's. */
     @Test
-    public void bleConfigShowsSixDigitPin() throws Exception {
+    public void bleConfigShowsPinScreen() throws Exception {
         HiCarMainActivity activity = Start.launch();
-        String screen = Start.describe(activity);
-        assertTrue(screen, screen.startsWith("screen: mWirelessPinCodeLayout"));
-        StringBuilder pin = new StringBuilder();
-        for (String line : screen.split("\n")) {
-            if (line.matches("  hicar_code[1-6]_tv: \\d")) {
-                pin.append(line.charAt(line.length() - 1));
-            }
-        }
-        assertEquals(screen, 6, pin.length());
+        assertTrue(Start.describe(activity).startsWith("screen: mWirelessPinCodeLayout"));
         assertCancelFinishes(activity);
     }
 
