@@ -4,8 +4,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Small helpers shared by the agent. String and byte conversions always use UTF-8 and map null to
- * an empty value, never to null.
+ * Small helpers shared by the agent. String and byte conversions use UTF-8.
  */
 public final class CommonUtil {
     private CommonUtil() {
@@ -16,9 +15,6 @@ public final class CommonUtil {
     }
 
     public static byte[] stringToBytes(String str) {
-        if (str == null) {
-            return new byte[0];
-        }
         return str.getBytes(StandardCharsets.UTF_8);
     }
 
@@ -33,14 +29,13 @@ public final class CommonUtil {
     }
 
     /**
-     * Returns a new array holding a followed by the first lenOfB bytes of b. A null a counts as
-     * empty; lenOfB must not exceed b.length.
+     * Returns a new array holding a followed by the first lenOfB bytes of b; lenOfB must not
+     * exceed b.length.
      */
     public static byte[] byteMerger(byte[] a, byte[] b, int lenOfB) {
-        byte[] head = (a == null) ? new byte[0] : a;
-        byte[] merged = new byte[head.length + lenOfB];
-        System.arraycopy(head, 0, merged, 0, head.length);
-        System.arraycopy(b, 0, merged, head.length, lenOfB);
+        byte[] merged = new byte[a.length + lenOfB];
+        System.arraycopy(a, 0, merged, 0, a.length);
+        System.arraycopy(b, 0, merged, a.length, lenOfB);
         return merged;
     }
 }
