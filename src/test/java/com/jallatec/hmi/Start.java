@@ -55,6 +55,16 @@ public class Start {
         return screen.toString();
     }
 
+    /** The six digits the PIN screen shows. */
+    public static String pin(HiCarMainActivity activity) {
+        StringBuilder pin = new StringBuilder();
+        for (int i = 1; i <= 6; i++) {
+            int id = activity.getResources().getIdentifier("hicar_code" + i + "_tv", "id", activity.getPackageName());
+            pin.append(((TextView) activity.findViewById(id)).getText());
+        }
+        return pin.toString();
+    }
+
     private static void appendTexts(View view, StringBuilder screen) {
         if (view instanceof TextView) {
             String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());

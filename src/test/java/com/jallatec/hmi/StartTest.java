@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.jallatec.hmi.app.HmiApp;
 import com.jallatec.hmi.service.HiCarService;
+import com.jallatec.hmi.view.HiCarMainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,8 @@ public class StartTest {
 
     @Test
     public void startShowsPinScreenWithSixDigits() throws Exception {
-        String screen = Start.describe(Start.launch());
+        HiCarMainActivity activity = Start.launch();
+        String screen = Start.describe(activity);
 
         Application app = RuntimeEnvironment.getApplication();
         assertEquals(HiCarService.class.getName(),
@@ -38,8 +40,6 @@ public class StartTest {
         assertTrue(screen, screen.startsWith("screen: mWirelessPinCodeLayout"));
         String pin = service.getPinCode();
         assertTrue(pin, pin.matches("\\d{6}"));
-        for (int i = 0; i < 6; i++) {
-            assertTrue(screen, screen.contains("hicar_code" + (i + 1) + "_tv: " + pin.charAt(i) + "\n"));
-        }
+        assertEquals(pin, Start.pin(activity));
     }
 }

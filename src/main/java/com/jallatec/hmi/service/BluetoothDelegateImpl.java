@@ -393,9 +393,8 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
 
 
     /**
-     * Restores PRIORITY_ON for bonded devices in set iteration order and stops at the device
-     * matching macAddress, so devices after it keep PRIORITY_OFF. If nothing matches, all are
-     * restored and no reconnect is started. Requires both proxies to be connected.
+     * Restores PRIORITY_ON for every bonded device and reconnects the one matching macAddress.
+     * If nothing matches, no reconnect is started. Requires both proxies to be connected.
      */
     public void onDisConnectHiCarResolved(String macAddress) {
         Log.d(TAG, "onDisConnectHiCarResolved: macAddress=>" + macAddress);
@@ -406,7 +405,6 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
             if (macAddress.equals(devices.getAddress())) {
                 Log.e(TAG, "real reconnect a2dp&hfp  ");
                 connectBluetooth(macAddress);
-                break;
             }
         }
     }

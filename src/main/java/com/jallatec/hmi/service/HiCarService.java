@@ -688,8 +688,10 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
             if (CarConfigManager.getInstance().WIRELESS_SUPPORTED && bluetoothDelegate != null) {
                     String A2dp =  bluetoothDelegate.geta2dpConnectedDeviceMac();
                     String Hfp = bluetoothDelegate.getHfpConnectedDeviceMac();
-                    realStartReconnect(A2dp, Hfp);
-                    return;
+                    if (!TextUtils.isEmpty(A2dp) && !TextUtils.isEmpty(Hfp)) {
+                        realStartReconnect(A2dp, Hfp);
+                        return;
+                    }
             }
         }
         if (CarConfigManager.getInstance().WIRED_SUPPORTED && mUsbManager != null) {

@@ -195,6 +195,10 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
             }
         }
         broadCastProxy.sendMainActivityStateByBroadCast(true);
+        // A screen that finished above this one cleared the service's listener, so take it back.
+        if (mHiCarService != null) {
+            mHiCarService.registerServiceListener(mServiceListener);
+        }
         // When the service is unbound or the SDK is not initialised, the loading layout stays up
         // until onServiceConnected or onSDKInitSuccess moves it on.
         if (mHiCarService != null && mHiCarService.isHiCarSDKInitSuccess()) {

@@ -7,6 +7,7 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothA2dpSink;
 import android.bluetooth.BluetoothAdapter;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /** J13: Bluetooth links of the car's adapter while HiCar runs. */
@@ -74,8 +76,9 @@ public class BluetoothTest {
     }
 
     @Test
-    public void hiCarConnectAndDisconnectSetProfilePriorities() {
+    public void hiCarConnectAndDisconnectSetProfilePrioritiesOfEveryBondedPhone() {
         PairedPhone phone = new PairedPhone(service, true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(List.of(phone.device, other)));
         service.mHiCarListener.onDeviceChange("stranger", 101, 0);
         service.mHiCarListener.onDeviceChange("stranger", 102, 0);
         verify(phone.a2dp, never()).setPriority(any(), anyInt());
@@ -87,6 +90,8 @@ public class BluetoothTest {
         service.mHiCarListener.onDeviceChange(PHONE_ID, 102, 0);
         verify(phone.a2dp).setPriority(phone.device, 100);
         verify(phone.hfp).setPriority(phone.device, 100);
+        verify(phone.a2dp).setPriority(other, 100);
+        verify(phone.hfp).setPriority(other, 100);
         verify(phone.a2dp).connect(phone.device);
         verify(phone.hfp).connect(phone.device);
     }

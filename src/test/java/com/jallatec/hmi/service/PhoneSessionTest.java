@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -46,12 +47,15 @@ import java.util.List;
 @Config(application = HostApp.class)
 public class PhoneSessionTest {
     private static final String ID = "phone-1", NAME = "Mate 40", MAC = "11:22:33:44:55:66";
+    private ActivityController<HiCarMainActivity> launcher;
     private HiCarMainActivity activity;
     private HiCarService service;
 
     @Before
     public void setUp() {
-        activity = Start.launch();
+        launcher = Robolectric.buildActivity(HiCarMainActivity.class).setup();
+        idle();
+        activity = launcher.get();
         service = HmiApp.getInstance().getHiCarService();
     }
 
@@ -146,6 +150,23 @@ public class PhoneSessionTest {
         assertFalse(reconnects());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertTrue(reconnects());
+    }
+
+    @Test
+    public void launcherBackAfterSessionShowsTheSdksNewPin() throws Exception {
+        connect();
+        launcher.pause().stop();
+        HiCarMainActivity shown = Robolectric.buildActivity(HiCarMainActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        idle();
+        service.mHiCarListener.onDeviceChange(ID, 102, 0);
+        assertTrue(shown.isFinishing());
+        String before = Start.pin(activity);
+        launcher.restart().resume();
+        idle();
+        assertEquals("screen: mWirelessPinCodeLayout", screen());
+        assertFalse(before.equals(service.getPinCode()));
+        assertEquals(service.getPinCode(), Start.pin(activity));
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
 import com.jallatec.hmi.HostApp;
-import com.jallatec.hmi.app.CarConfigManager;
 import com.jallatec.hmi.app.HmiApp;
 
 import org.junit.Before;
@@ -97,8 +96,7 @@ public class ReconnectTest {
     }
 
     @Test
-    public void huaweiOrHonorUsbDeviceTogglesUsbSupport() {
-        CarConfigManager.getInstance().WIRELESS_SUPPORTED = false;
+    public void huaweiOrHonorUsbDeviceTogglesUsbSupportWhenNoPhoneIsOnBluetooth() {
         UsbManager usb = (UsbManager) service.getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(usbDevice("/dev/bus/usb/001/002", 0x18d1), true);
         ShadowLog.clear();
