@@ -1,6 +1,7 @@
 /* Stand-in for the HiCar phone-projection SDK (com.huawei.hicarsdk): the head unit's projection
  * service and the phone are hosts that can't run here. Every call is logged under TAG as
- * "name(args)" and answers 0; trusted phones come from the app's own DeviceStorageAdapter. */
+ * "name(args)" and answers 0; trusted phones come from the app's own DeviceStorageAdapter.
+ * The registered audio listener is kept in carAudioListener. */
 package com.huawei.hicarsdk;
 
 import android.content.Context;
@@ -24,6 +25,9 @@ public class HiCarAdapter {
     private static final int DATA_TYPE_BRAND_ICON = 502;
     private static final int CONNECTION_TYPE_WIRELESS = 1;
     private static final int CONNECTION_TYPE_USB = 2;
+
+    /** The registered audio listener, through which a run plays the SDK's audio questions. */
+    public static CarAudioListener carAudioListener;
 
     private final SecureRandom mRandom = new SecureRandom();
     private CarConfig mCarConfig;
@@ -62,11 +66,15 @@ public class HiCarAdapter {
 
     public int registerCarAudioListener(CarAudioListener listener) {
         Log.i(TAG, "registerCarAudioListener(" + listener + ")");
+        carAudioListener = listener;
         return 0;
     }
 
     public int unRegisterCarAudioListener(CarAudioListener listener) {
         Log.i(TAG, "unRegisterCarAudioListener(" + listener + ")");
+        if (carAudioListener == listener) {
+            carAudioListener = null;
+        }
         return 0;
     }
 

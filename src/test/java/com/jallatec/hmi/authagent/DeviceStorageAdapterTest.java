@@ -50,6 +50,7 @@ public class DeviceStorageAdapterTest {
         ctx.deleteFile("deviceInfo");
         ctx.deleteFile("deviceExtra");
         peers().clear();
+        dropKey();
         shadowOf(Looper.getMainLooper()).idle(); // SDK init: registerCarListener hands the listener in and loads
     }
 
@@ -76,6 +77,15 @@ public class DeviceStorageAdapterTest {
         store.initTrustDeviceList();
         assertEquals(ten.replace("p5 ", ""), ids());
         assertTrue(list().endsWith("p1/one-new/" + (now - 1000)));
+    }
+
+    /** A new process holds no key in memory: it reads the stored one, so the list outlives a restart. */
+    @Test
+    public void listSavedByAnEarlierProcessLoadsAfterRestart() throws Exception {
+        store.recordDevice(dev("p1", "AA:00:00:00:00:01", "one", now));
+        dropKey();
+        store.initTrustDeviceList();
+        assertEquals("p1", ids());
     }
 
     @Test
@@ -125,6 +135,12 @@ public class DeviceStorageAdapterTest {
         assertEquals("", ids());
         assertFalse(ctx.getFileStreamPath("deviceInfo").exists());
         assertTrue(ctx.getFileStreamPath("deviceExtra").exists());
+    }
+
+    private static void dropKey() throws Exception {
+        Field key = KeystoreEncryptor.class.getDeclaredField("sKey");
+        key.setAccessible(true);
+        key.set(null, null);
     }
 
     private void assertWiped() {

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 
 import com.huawei.dmsdpsdk.CustomizedAudioAttributes;
 import com.huawei.hicarsdk.CarAudioListener;
+import com.huawei.hicarsdk.HiCarAdapter;
 import com.jallatec.hmi.HostApp;
 import com.jallatec.hmi.handler.audio.ex11.EX11AudioControl;
 import com.jallatec.hmi.service.HiCarService;
@@ -49,9 +50,7 @@ public class AudioControlTest {
         ((Map<Integer, Object>) streams.get(shadowOf(audio))).put(CAR_STREAM, stream.newInstance(0, 0, 15, 0));
         audio.setStreamVolume(CAR_STREAM, 5, 0);
         audio.setStreamVolume(STREAM_MUSIC, 12, 0);
-        Field callback = HiCarService.class.getDeclaredField("mHiCarInitCallback");
-        callback.setAccessible(true);
-        sdkAudioListener = (CarAudioListener) callback.get(service);
+        sdkAudioListener = HiCarAdapter.carAudioListener;
     }
 
     private CustomizedAudioAttributes ask(int usage, int focusChange) {

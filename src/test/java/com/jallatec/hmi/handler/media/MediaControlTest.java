@@ -48,8 +48,8 @@ public class MediaControlTest {
     }
 
     @Test
-    public void playStatesUpdateTheMediaCenter() {
-        client();
+    public void playStatesUpdateTheMediaCenterAndTheClient() {
+        MusicClient client = client();
         Object token = mediaCenter.playRequestedToken;
         mediaCenter.playRequestedToken = null;
         mediaCenter.currentSourceType = 0;
@@ -59,10 +59,12 @@ public class MediaControlTest {
         assertEquals(6, mediaCenter.currentSourceType);
         assertNotNull(mediaCenter.mediaList);
         assertEquals(1, mediaCenter.musicPlaybackInfo.getPlaybackStatus());
+        assertEquals(1, client.getMusicPlaybackInfo().getPlaybackStatus());
         for (int pausedState : new int[]{1, 2}) {
             expand.updatePlayState(3);
             expand.updatePlayState(pausedState);
             assertEquals(0, mediaCenter.musicPlaybackInfo.getPlaybackStatus());
+            assertEquals(0, client.getMusicPlaybackInfo().getPlaybackStatus());
         }
         mediaCenter.playRequestedToken = null;
         expand.updatePlayState(5);
@@ -81,6 +83,7 @@ public class MediaControlTest {
         ex11.updatePlayMusicState(3);
         assertEquals(6, ecarx.currentSourceType);
         assertEquals(1, ecarx.musicPlaybackInfo.getPlaybackStatus());
+        assertEquals(1, ecarx.clients.get(ecarx.playRequestedToken).getMusicPlaybackInfo().getPlaybackStatus());
         assertEquals(List.of("sendKeyEvent(87, 0)", "sendKeyEvent(87, 1)"),
                 sdkAfter(() -> ecarx.clients.get(ecarx.playRequestedToken).onNext()));
     }

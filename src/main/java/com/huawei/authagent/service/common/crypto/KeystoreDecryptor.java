@@ -9,9 +9,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 
 /**
- * Decrypts what KeystoreEncryptor produced, with the same AES-256/GCM key. No key store is
- * available here, so that key lives in the process only (KeystoreEncryptor.key()); ciphertext
- * from an earlier process fails the tag check and decrypts to "".
+ * Decrypts what KeystoreEncryptor produced, with the same stored AES-256/GCM key
+ * (KeystoreEncryptor.key()).
  */
 public class KeystoreDecryptor {
     private static final String TAG = "KeystoreDecryptor ";

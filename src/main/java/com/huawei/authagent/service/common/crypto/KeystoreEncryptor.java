@@ -1,5 +1,7 @@
 package com.huawei.authagent.service.common.crypto;
 
+import com.huawei.authagent.callback.AuthCallbackMethods;
+import com.huawei.authagent.service.common.AuthCallbackAdapter;
 import com.huawei.authagent.service.utils.CommonUtil;
 import com.huawei.authagent.service.utils.LogUtils;
 
@@ -10,12 +12,13 @@ import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts text with AES-256/GCM (128-bit tag), using a fresh random 12-byte IV for every call.
- * No key store is available here, so the key lives in the process only: it is generated once on
- * first use and kept in a static field, shared with KeystoreDecryptor through key(). Data
- * encrypted by an earlier process therefore cannot be decrypted by a later one.
+ * No key store is available here, so the key is kept in the callback's secure file "deviceKey":
+ * it is generated once, read back by later processes and shared with KeystoreDecryptor through
+ * key().
  */
 public class KeystoreEncryptor {
     private static final String TAG = "KeystoreEncryptor ";
@@ -29,6 +32,8 @@ public class KeystoreEncryptor {
     private static final int KEY_SIZE = 256;
 
     private static final int IV_LENGTH = 12;
+
+    private static final String KEY_FILE = "deviceKey";
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -46,15 +51,23 @@ public class KeystoreEncryptor {
     }
 
     /**
-     * Returns the process key, generating it on the first call. Returns null if generation fails.
+     * Returns the stored key, generating and storing it when there is none. Returns null if
+     * generation fails.
      */
     synchronized static SecretKey key() {
         if (sKey == null) {
+            AuthCallbackMethods storage = AuthCallbackAdapter.getInstance().getAuthCallbackMethods();
+            byte[] stored = (storage == null) ? null : storage.readSecureFile(KEY_FILE);
+            if (stored != null && stored.length == KEY_SIZE / 8) {
+                sKey = new SecretKeySpec(stored, KEY_ALGORITHM);
+                return sKey;
+            }
             try {
                 KeyGenerator keyGenerator = KeyGenerator.getInstance(KEY_ALGORITHM);
                 keyGenerator.init(KEY_SIZE, RANDOM);
                 sKey = keyGenerator.generateKey();
-                LogUtils.i(TAG, "process key generated.");
+                boolean isSaved = storage != null && storage.writeSecureFile(KEY_FILE, sKey.getEncoded());
+                LogUtils.i(TAG, "key generated, save res = " + isSaved);
             } catch (GeneralSecurityException e) {
                 LogUtils.e(TAG, "generate key exception.");
                 return null;

@@ -32,6 +32,7 @@ public class Ex11MediaControl implements IMediaControl {
                     // Until then the null checks skip every update and deInit.
                     musicClient = new Ex11KeyMusicClient(context);
                     hiCarMusicPlayBackInfo = new Ex11HiCarMusicPlayBackInfo(context);
+                    musicClient.setMusicPlaybackInfo(hiCarMusicPlayBackInfo);
                     token = mediaCenterAPI.registerMusic(AppUtil.getPackageName(), musicClient);
                 }
             });

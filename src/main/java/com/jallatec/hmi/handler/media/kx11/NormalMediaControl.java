@@ -35,6 +35,7 @@ public class NormalMediaControl implements IMediaControl {
                 if (ready) {
                     musicClient = new KeyMusicClient(context);
                     hiCarMusicPlayBackInfo = new HiCarMusicPlayBackInfo(context);
+                    musicClient.setMusicPlaybackInfo(hiCarMusicPlayBackInfo);
                     token = mediaCenterAPI.registerMusic(AppUtil.getPackageName(), musicClient);
                 }
             });
