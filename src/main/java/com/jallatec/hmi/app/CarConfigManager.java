@@ -91,7 +91,7 @@ public class CarConfigManager {
     }
 
     public void unRegisterCarConfigUpdateListener(CarConfigUpdateListener carUpdateListener) {
-        this.carUpdateListener = carUpdateListener;
+        this.carUpdateListener = null;
     }
 
     public interface CarConfigUpdateListener {

@@ -15,10 +15,11 @@ import com.jallatec.hmi.service.HiCarService;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SimulationBroadcastReceiver extends BroadcastReceiver {
     private final String TAG = GLOBAL_TAG + getClass().getSimpleName();
-    private boolean mIsLongPressReleased;
+    private final AtomicBoolean mIsLongPressReleased = new AtomicBoolean();
     private final Timer mWakeUpLongPressTimer = new Timer();
     private static final int WAKE_UP_KEY_LONG_PRESS_TIME_OUT = 1200;
     HiCarService hiCarService = null;
@@ -70,26 +71,24 @@ public class SimulationBroadcastReceiver extends BroadcastReceiver {
                 wakeUpKeyAction = intent.getIntExtra("keyAction", -1);
                 Log.i(TAG, "wakeUpKeyAction:" + wakeUpKeyAction);
                 if (wakeUpKeyAction == KeyEvent.ACTION_DOWN) {
-                    mIsLongPressReleased = false;
+                    mIsLongPressReleased.set(false);
                     mWakeUpLongPressTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            if (mIsLongPressReleased) {
+                            // 直接认为长按时间超出时间阈值(1200ms),算长按,不考虑长按重复的记次问题
+                            if (mIsLongPressReleased.getAndSet(true)) {
                                 Log.e(TAG, "wake up key has released");
                                 return;
                             }
-                            // 直接认为长按时间超出时间阈值(1200ms),算长按,不考虑长按重复的记次问题
-                            mIsLongPressReleased = true;
                             hiCarService.handleWakeUpLongPressKeyEvent();
                         }
                     }, WAKE_UP_KEY_LONG_PRESS_TIME_OUT);
                 } else if (wakeUpKeyAction == KeyEvent.ACTION_UP) {
-                    if (mIsLongPressReleased) {
+                    if (mIsLongPressReleased.getAndSet(true)) {
                         // 长按后抬起,不处理
                         return;
                     }
                     // 短按
-                    mIsLongPressReleased = true;
                     hiCarService.handleWakeUpShortPressKeyEvent();
                 }
                 break;
@@ -143,6 +142,11 @@ public class SimulationBroadcastReceiver extends BroadcastReceiver {
             default:
                 break;
         }
+    }
+
+    /** Stops the wake-up key's timer thread; called when the service is destroyed. */
+    public void release() {
+        mWakeUpLongPressTimer.cancel();
     }
 
     public IntentFilter createIntentFilter() {

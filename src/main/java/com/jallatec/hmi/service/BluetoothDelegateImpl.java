@@ -371,8 +371,11 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
     @Override
     public void deInit() {
         // Valid only after registerBR; unregistering a receiver that was never registered throws
-        // IllegalArgumentException. Profile proxies stay open.
+        // IllegalArgumentException. The profile proxies opened by init are closed.
         context.unregisterReceiver(mBluetoothConnectionReceiver);
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET_CLIENT, bluetoothHeadset);
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.A2DP_SINK, bluetoothA2dp);
+        mBluetoothAdapter.closeProfileProxy(BluetoothProfile.PBAP_CLIENT, bluetoothPbapClient);
     }
 
     /**

@@ -158,6 +158,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         // Teardown mirrors onCreate: receivers, Bluetooth, SDK, HandlerManager and the config
         // listener, then the reconnect timer last.
         unregisterReceiver(mSimulationReceiver);
+        mSimulationReceiver.release();
         unregisterReceiver(localVoiceAwakeBroadcastReceiver);
         unregisterReceiver(mLocalVirtualActivityStateReceiver);
         bluetoothDelegate.deInit();

@@ -441,7 +441,7 @@ public class HiCarConfigUtils {
 
                 CameraExtInfo cameraExtInfo = new CameraExtInfo();
                 cameraExtInfo.setDesc(cameraDesc);
-                cameraExtInfo.setLocation(CameraLocation.CAR_INSIDE);
+                cameraExtInfo.setLocation(CameraLocation.valueFrom(cameraLocationValue));
                 cameraInfoMap.put(cameraId, cameraExtInfo);
             }
 

@@ -89,6 +89,7 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
     private VehicleAPI vehicleAPI;
     private boolean isVehicleReady = false;
     private int systemUiVisibility;
+    private boolean isSystemUiSaved = false;
 
 
     @Override
@@ -166,8 +167,12 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
     // 全屏显示 隐藏状态栏
     private void hideStatusNavigationBar() {
         Log.d(TAG, "hideStatusNavigationBar()");
-        // Keeps the decor flags as they were before fullscreen, so onDestroy can put them back.
-        systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+        // Keeps the decor flags as they were before the first fullscreen call, so onDestroy can
+        // put them back.
+        if (!isSystemUiSaved) {
+            systemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
+            isSystemUiSaved = true;
+        }
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -228,8 +233,10 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
         showProjectionView();
     }
 
+    // Locked with the retry timer's run, so a retry sees either the front flag cleared or its
+    // advertising stopped here.
     @Override
-    protected void onStop() {
+    protected synchronized void onStop() {
         super.onStop();
 
         Log.d(TAG, "onStop()");
@@ -456,8 +463,10 @@ public class HiCarMainActivity extends Activity implements HiCarServiceConnectio
                 // Clearing the advertising flag first lets the retry get past the isAdvertising
                 // guard at the top of startBleAdv; otherwise every timed retry would return there
                 // and advertising would never restart.
-                mHiCarService.setAdvertising(false);
-                startBleAdv();
+                synchronized (HiCarMainActivity.this) {
+                    mHiCarService.setAdvertising(false);
+                    startBleAdv();
+                }
             }
         }, TIME_FOR_ADV_RETRY);
     }

@@ -36,6 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
 /** J15: trusted phones kept encrypted in the app's private files through the service's secure-file callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
@@ -110,6 +113,16 @@ public class DeviceStorageAdapterTest {
         assertWiped();
     }
 
+    /** A save whose encryption fails reports failure and leaves the stored list as it was. */
+    @Test
+    public void failedEncryptionKeepsTheStoredList() throws Exception {
+        store.recordDevice(dev("p1", "AA:00:00:00:00:01", "one", now));
+        byte[] data = file("deviceInfo");
+        setKey(new SecretKeySpec(new byte[5], "AES")); // a key the cipher refuses
+        assertFalse(store.recordDevice(dev("p2", "AA:00:00:00:00:02", "two", now)));
+        assertArrayEquals(data, file("deviceInfo"));
+    }
+
     @Test
     public void deleteOfUnknownIdReturnsFalseAndWritesNothing() throws Exception {
         store.recordDevice(dev("p1", "AA:00:00:00:00:01", "one", now));
@@ -138,9 +151,13 @@ public class DeviceStorageAdapterTest {
     }
 
     private static void dropKey() throws Exception {
+        setKey(null);
+    }
+
+    private static void setKey(SecretKey value) throws Exception {
         Field key = KeystoreEncryptor.class.getDeclaredField("sKey");
         key.setAccessible(true);
-        key.set(null, null);
+        key.set(null, value);
     }
 
     private void assertWiped() {

@@ -181,11 +181,13 @@ public class DeviceStorageAdapter {
         }
         LogUtils.i(TAG, "hicar phone list length = " + deviceInfoList.size());
         List<String> recordDeviceList = new ArrayList<>(INIT_SIZE);
-        for (DeviceInfo deviceInfo : deviceInfoList) {
-            if (deviceInfo == null) {
-                continue;
+        synchronized (LOCK) {
+            for (DeviceInfo deviceInfo : deviceInfoList) {
+                if (deviceInfo == null) {
+                    continue;
+                }
+                recordDeviceList.add(deviceInfo.getDeviceId());
             }
-            recordDeviceList.add(deviceInfo.getDeviceId());
         }
         List<String> trustPeerLists = HiChainAuthControl.getInstance().getTrustPeerLists(carInfo.getDeviceId());
         if (trustPeerLists == null) {
@@ -421,9 +423,9 @@ public class DeviceStorageAdapter {
                     + ",write data res = " + isSaveDataSuc);
             return isSaveDataSuc && isSaveIvSuc;
         } else {
-            // When encryption yields null, an empty data file is written. initTrustDeviceList
-            // reads that back as no records.
-            return authCallbackMethods.writeSecureFile("deviceInfo", new byte[0]);
+            // When encryption yields null, the stored files are kept and the save fails.
+            LogUtils.w(TAG, "encrypt data is null.");
+            return false;
         }
     }
 }

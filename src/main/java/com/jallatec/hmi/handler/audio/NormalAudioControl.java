@@ -140,7 +140,7 @@ public class NormalAudioControl implements IAudioControl {
             if (!mixedUsages.contains(2)) {
                 if (mIsNaviPlaying) {
                     CustomizedAudioAttributes naviAudioAttribute = new CustomizedAudioAttributes(mNaviAudioAttributes, AudioManager.AUDIOFOCUS_NONE, null);
-                    mLastAudioTrackMixedUsages = new ArrayList<>(naviAudioAttribute.getAudioAttributes().getUsage());
+                    mLastAudioTrackMixedUsages = new ArrayList<>(Arrays.asList(naviAudioAttribute.getAudioAttributes().getUsage()));
 
                     return naviAudioAttribute;
                 }
@@ -151,7 +151,7 @@ public class NormalAudioControl implements IAudioControl {
                 if (context instanceof HiCarService) {
                     if (((HiCarService) context).mIsHiCarVoiceWakeUp) {
                         CustomizedAudioAttributes voiceAssistantAudioAttribute = new CustomizedAudioAttributes(mVoiceAssistantAudioAttributes, AudioManager.AUDIOFOCUS_NONE, null);
-                        mLastAudioTrackMixedUsages = new ArrayList<>(voiceAssistantAudioAttribute.getAudioAttributes().getUsage());
+                        mLastAudioTrackMixedUsages = new ArrayList<>(Arrays.asList(voiceAssistantAudioAttribute.getAudioAttributes().getUsage()));
                         Log.i(TAG, "handleCustomizedAudioTrack() set huawei voice assistant to voice assistant:" + voiceAssistantAudioAttribute);
                         return voiceAssistantAudioAttribute;
                     }

@@ -68,6 +68,9 @@ public class CallHandler implements IHandler, OnCall.ICallListener {
         // mOnCall is null when create returned null or threw, so there is nothing to unregister.
         if (mOnCall != null) {
             mOnCall.unregisterCallListener(this);
+            if (mOnCall instanceof IConnectable) {
+                ((IConnectable) mOnCall).unregisterConnectWatcher();
+            }
         }
     }
 

@@ -94,7 +94,7 @@ public class EX11AudioControl implements IAudioControl {
             if (context instanceof HiCarService && ((HiCarService) context).mIsHiCarVoiceWakeUp) {
                 // AUDIOFOCUS_NONE here matches the stream-change path that calls this method.
                 CustomizedAudioAttributes customizedAudioAttributes = new CustomizedAudioAttributes(mVoiceAssistantAudioAttributes, AudioManager.AUDIOFOCUS_NONE, null);
-                mLastAudioTrackMixedUsages = new ArrayList<>(customizedAudioAttributes.getAudioAttributes().getUsage());
+                mLastAudioTrackMixedUsages = new ArrayList<>(Arrays.asList(customizedAudioAttributes.getAudioAttributes().getUsage()));
                 Log.i(TAG, "handleCustomizedAudioTrack() set huawei voice assistant to voice assistant:" + customizedAudioAttributes);
                 return customizedAudioAttributes;
             }

@@ -117,6 +117,9 @@ public class EX11KeyHandler implements IKeyHandler, IKeyCallback {
         // Nothing to abandon when Input.create returned null or threw.
         if (mInputApi != null) {
             mInputApi.abandonKeysInterception(this);
+            if (mInputApi instanceof IConnectable) {
+                ((IConnectable) mInputApi).unregisterConnectWatcher();
+            }
         }
     }
 
