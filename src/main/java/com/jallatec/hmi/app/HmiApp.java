@@ -61,14 +61,14 @@ public class HmiApp extends Application implements ServiceConnection {
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
         Log.d(TAG, "onServiceConnected: ");
-        // The cast holds only because HiCarService runs in this process and returns its local
-        // MyBind.
-        HiCarService.MyBind myBind = (HiCarService.MyBind) service;
-        hiCarService = myBind.getService();
+        // The cast holds only because HiCarService runs in this process and returns its
+        // LocalBinder.
+        HiCarService.LocalBinder localBinder = (HiCarService.LocalBinder) service;
+        hiCarService = localBinder.getService();
         // Only a listener registered before the connection hears about it. One registered later
         // must call getHiCarService().
         if(hiCarServiceConnection != null){
-            hiCarServiceConnection.onServiceConnected(myBind.getService());
+            hiCarServiceConnection.onServiceConnected(localBinder.getService());
         }
     }
 

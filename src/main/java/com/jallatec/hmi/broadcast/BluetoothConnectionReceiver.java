@@ -111,7 +111,7 @@ public class BluetoothConnectionReceiver extends BroadcastReceiver {
     public interface CallBack {
         void onBlueDeviceA2dp(BluetoothDevice device);
         void onBlueDeviceHfp(BluetoothDevice device);
-        void onBlueDeviceStateChanged(boolean isChange);
+        void onBlueDeviceStateChanged(boolean isOn);
         BluetoothDevice getCurrentBluetooth();
         void disConnectBluetoothDevice(BluetoothDevice device);
     }

@@ -128,10 +128,10 @@ public class SimulationBroadcastReceiver extends BroadcastReceiver {
                     Log.d(TAG, "init success: go reconnect");
                     if (hiCarService.bluetoothDelegate !=null){
                         Log.i(TAG, "startWirelessReconnect() " + "LAUNCHER_VIEW_FULLY_VISIBLE " + "a2dp " +
-                                "macAddress:" + hiCarService.bluetoothDelegate.geta2dpConnectedDeviceMac());
+                                "macAddress:" + hiCarService.bluetoothDelegate.getA2dpConnectedDeviceMac());
                         Log.i(TAG, "startWirelessReconnect() " + "LAUNCHER_VIEW_FULLY_VISIBLE " + "hfp " +
                                 "macAddress:" + hiCarService.bluetoothDelegate.getHfpConnectedDeviceMac());
-                        hiCarService.realStartReconnect(hiCarService.bluetoothDelegate.geta2dpConnectedDeviceMac(), hiCarService.bluetoothDelegate.getHfpConnectedDeviceMac());
+                        hiCarService.realStartReconnect(hiCarService.bluetoothDelegate.getA2dpConnectedDeviceMac(), hiCarService.bluetoothDelegate.getHfpConnectedDeviceMac());
                     }else {
                         Log.e(TAG, "bluetoothDelegate==null");
                     }

@@ -20,13 +20,13 @@ public interface IHandlerProxy {
      *
      * @param usage            usage
      * @param audioContextType context
-     * @param foucsChange      accept type of change in is focus
+     * @param focusChange      accept type of change in is focus
      * @param extra            Extended information
      * @return Modified audio attributes
      */
     CustomizedAudioAttributes handleCustomAudioControl(int[] usage,
                                                               int[] audioContextType,
-                                                              int foucsChange,
+                                                              int focusChange,
                                                               Map<String, String> extra);
 
 

@@ -1,8 +1,8 @@
 package com.jallatec.hmi.listener;
 
 /**
- * Callbacks for SDK setup, the projection lifecycle and connection results. orientationType is
- * passed through to projection start and the main activity launch.
+ * Callbacks for SDK setup, the projection lifecycle and connection results. phoneName is passed
+ * through to projection start and the main activity launch.
  */
 public interface ServiceListener {
     void onSendAdvDone();
@@ -19,7 +19,7 @@ public interface ServiceListener {
 
     void onHeadUnitDeactivate();
 
-    void onProjectStart(String orientationType);
+    void onProjectStart(String phoneName);
 
     void onProjectPause();
 
@@ -33,7 +33,7 @@ public interface ServiceListener {
 
     void onPinCodeRefresh(String pinCode);
 
-    void startHiCarMainActivity(String orientationType);
+    void startHiCarMainActivity(String phoneName);
 
     void onConnectFail();
 

@@ -71,13 +71,13 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
 
         mBluetoothAdapter.getProfileProxy(context, new BluetoothProfile.ServiceListener() {
             @Override
-            public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-                bluetoothPbapClient = (BluetoothPbapClient) bluetoothProfile;
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                bluetoothPbapClient = (BluetoothPbapClient) proxy;
                 Log.d(TAG, "BluetoothPbapClient onServiceConnected: ");
             }
 
             @Override
-            public void onServiceDisconnected(int i) {
+            public void onServiceDisconnected(int profile) {
                 bluetoothPbapClient = null;
                 Log.d(TAG, "BluetoothPbapClient onServiceDisconnected: ");
             }
@@ -98,8 +98,8 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
         context.registerReceiver(mBluetoothConnectionReceiver, intentFilter);
         mBluetoothConnectionReceiver.setCallBack(new BluetoothConnectionReceiver.CallBack() {
             @Override
-            public void onBlueDeviceA2dp(BluetoothDevice mBluetoothDevice) {
-                String macAddress = mBluetoothDevice.getAddress();
+            public void onBlueDeviceA2dp(BluetoothDevice bluetoothDevice) {
+                String macAddress = bluetoothDevice.getAddress();
                 Log.i(TAG, "onBlueDeviceA2dp macAddress:" + macAddress);
                 Log.e(TAG," reconnect before current device state is " + (hiCarService.isDeviceConnected() ? "connect" : "disconnect"));
                 /* whether a HiCar device is already connected */
@@ -108,7 +108,7 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
                     // dropped rather than allowed alongside. Flavor 3 lets both coexist.
                     if (3 != BuildConfig.flavorType) {
                         /* disconnect the newly connected device, except in flavor 3 */
-                        disconnectCurrentBluetoothA2dp(mBluetoothDevice);
+                        disconnectCurrentBluetoothA2dp(bluetoothDevice);
                     }
                 } else {
                     /*  for wireless projection */
@@ -121,23 +121,23 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
             }
 
             @Override
-            public void onBlueDeviceHfp(BluetoothDevice mBluetoothDevice) {
-                Log.i(TAG, "onBlueDeviceHfp macAddress:" + mBluetoothDevice.getAddress());
+            public void onBlueDeviceHfp(BluetoothDevice bluetoothDevice) {
+                Log.i(TAG, "onBlueDeviceHfp macAddress:" + bluetoothDevice.getAddress());
 
-                String address = mBluetoothDevice.getAddress();
+                String address = bluetoothDevice.getAddress();
                 Log.e(TAG,"reconnect before current device state is " + (hiCarService.isDeviceConnected() ? "connect" : "disconnect"));
                 /* whether a HiCar device is already connected */
                 if (hiCarService.isDeviceConnected()) {
                     if (3 != BuildConfig.flavorType) {
                         /* disconnect the newly connected device, except in flavor 3 */
-                        disconnectCurrentBluetoothHfp(mBluetoothDevice);
+                        disconnectCurrentBluetoothHfp(bluetoothDevice);
                     }
                 } else {
                     /*  for wireless projection */
                     Log.d(TAG, "onBlueDeviceHfp: may be startWirelessReconnect==>" + address);
                     // Order is mirrored from the A2DP handler: the A2DP MAC first, then the HFP
                     // address just connected.
-                    hiCarService.realStartReconnect(geta2dpConnectedDeviceMac(), address);
+                    hiCarService.realStartReconnect(getA2dpConnectedDeviceMac(), address);
                 }
             }
 
@@ -151,18 +151,18 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
             }
 
             @Override
-            public void disConnectBluetoothDevice(BluetoothDevice disBlue) {
-                Log.d("BluetoothConnectionReceiver", "disConnectBluetoothDevice: " + disBlue);
+            public void disConnectBluetoothDevice(BluetoothDevice device) {
+                Log.d("BluetoothConnectionReceiver", "disConnectBluetoothDevice: " + device);
                 /*disconnect all profile*/
-                disconnectCurrentBluetoothA2dp(disBlue);
-                disconnectCurrentBluetoothHfp(disBlue);
-                disconnectCurrentBluetoothPbap(disBlue);
+                disconnectCurrentBluetoothA2dp(device);
+                disconnectCurrentBluetoothHfp(device);
+                disconnectCurrentBluetoothPbap(device);
             }
 
             @Override
-            public void onBlueDeviceStateChanged(boolean is) {
-                Log.d(TAG, "onBlueDeviceStateChanged: " + is);
-                hiCarService.onBlueDeviceStateChanged(is);
+            public void onBlueDeviceStateChanged(boolean isOn) {
+                Log.d(TAG, "onBlueDeviceStateChanged: " + isOn);
+                hiCarService.onBlueDeviceStateChanged(isOn);
             }
         });
     }
@@ -228,14 +228,14 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
         }
     }
 
-    public void disconnectBluetootha2dp(BluetoothDevice bluetoothDevice) {
+    public void disconnectBluetoothA2dp(BluetoothDevice bluetoothDevice) {
         Log.i(TAG, "disconnectCurrentBluetoothHfp() BluetoothDevice:" + bluetoothDevice);
         if (bluetoothA2dp != null && bluetoothDevice != null) {
             try {
                 bluetoothA2dp.disconnect(bluetoothDevice);
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.d(TAG, "disconnectBluetootha2dp: " + e.getMessage());
+                Log.d(TAG, "disconnectBluetoothA2dp: " + e.getMessage());
             }
         }
     }
@@ -244,7 +244,7 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
      * Reports only the first connected A2DP sink device. Returns "" when the proxy is not ready or
      * nothing is connected.
      */
-    public String geta2dpConnectedDeviceMac() {
+    public String getA2dpConnectedDeviceMac() {
         String deviceMac = "";
 
         if (bluetoothA2dp != null) {
@@ -256,7 +256,7 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
                 }
             }
         }
-        Log.i(TAG, "geta2dpConnectedDeviceMac=" + deviceMac);
+        Log.i(TAG, "getA2dpConnectedDeviceMac=" + deviceMac);
         return deviceMac;
     }
 
@@ -351,7 +351,7 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
     @Override
     public void disconnectCurrentBluetoothA2dp(BluetoothDevice bluetoothDevice) {
         if (bluetoothA2dp != null) {
-            disconnectBluetootha2dp(bluetoothDevice);
+            disconnectBluetoothA2dp(bluetoothDevice);
         }
     }
 
@@ -386,11 +386,11 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
     public void onConnectHiCarResolved(String mac) {
         Log.d(TAG, "onConnectHiCarResolved: ");
         Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        for (BluetoothDevice devices : pairedDevices) {
-            this.bluetoothA2dp.setPriority(devices, PRIORITY_OFF);
-            this.bluetoothHeadset.setPriority(devices, PRIORITY_OFF);
-            this.bluetoothHeadset.disconnect(devices);
-            this.bluetoothA2dp.disconnect(devices);
+        for (BluetoothDevice device : pairedDevices) {
+            this.bluetoothA2dp.setPriority(device, PRIORITY_OFF);
+            this.bluetoothHeadset.setPriority(device, PRIORITY_OFF);
+            this.bluetoothHeadset.disconnect(device);
+            this.bluetoothA2dp.disconnect(device);
         }
     }
 
@@ -402,10 +402,10 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
     public void onDisConnectHiCarResolved(String macAddress) {
         Log.d(TAG, "onDisConnectHiCarResolved: macAddress=>" + macAddress);
         Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
-        for (BluetoothDevice devices : pairedDevices) {
-            this.bluetoothA2dp.setPriority(devices, PRIORITY_ON);
-            this.bluetoothHeadset.setPriority(devices, PRIORITY_ON);
-            if (macAddress.equals(devices.getAddress())) {
+        for (BluetoothDevice device : pairedDevices) {
+            this.bluetoothA2dp.setPriority(device, PRIORITY_ON);
+            this.bluetoothHeadset.setPriority(device, PRIORITY_ON);
+            if (macAddress.equals(device.getAddress())) {
                 Log.e(TAG, "real reconnect a2dp&hfp  ");
                 connectBluetooth(macAddress);
             }

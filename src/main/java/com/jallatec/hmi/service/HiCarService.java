@@ -56,11 +56,11 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
     private static final String WAKEUP_WORD_HUAWEI = "小艺小艺";
     private static final String WAKEUP_WORD_HONOR = "你好 YOYO";
     
-    private final IBinder mBind = new MyBind();
+    private final IBinder mBinder = new LocalBinder();
     /**
      * Local binder: clients in the same process call getService() and use this instance directly.
      */
-    public class MyBind extends Binder {
+    public class LocalBinder extends Binder {
         public HiCarService getService() { return HiCarService.this; }
     }
     
@@ -70,7 +70,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
      * One object serves as both the init callback and the audio listener, so deInitHiCarSDK
      * unregisters this same instance as the audio listener.
      */
-    private final HiCarSDkInitCallback mHiCarInitCallback = new HiCarSDkInitCallback();
+    private final HiCarSDKInitCallback mHiCarInitCallback = new HiCarSDKInitCallback();
     private TrustPhoneInfo mConnectedDeviceInfo;
 
     public BluetoothDelegateImpl bluetoothDelegate;
@@ -104,7 +104,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
     @Override
     public IBinder onBind(Intent intent) {
         Log.e(TAG, "onBind()");
-        return mBind;
+        return mBinder;
     }
     
     @Override 
@@ -136,18 +136,18 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
     }
 
     //仅当A2dp与Hfp连接的是同一台设备时才尝试无线重连
-    public void realStartReconnect(String A2dp, String Hfp) {
+    public void realStartReconnect(String a2dpMac, String hfpMac) {
         // A null or empty MAC means no phone is on that profile, so there is nothing to reconnect.
-        if (A2dp == null || Hfp == null || A2dp.isEmpty() || Hfp.isEmpty()) {
+        if (a2dpMac == null || hfpMac == null || a2dpMac.isEmpty() || hfpMac.isEmpty()) {
             Log.e(TAG, "realStartReconnect: no need reconnect device ,go return");
             return;
         }
-        if (!TextUtils.equals(A2dp, Hfp)) {
+        if (!TextUtils.equals(a2dpMac, hfpMac)) {
             Log.e(TAG, "realStartReconnect: a2dp not equals hfp device,go return");
             return;
         }
         Log.e(TAG, "realStartReconnect: begin try reconnect");
-        startWirelessReconnect(A2dp);
+        startWirelessReconnect(a2dpMac);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
             return;
         }
         // A BR MAC of 66:66:66:66:66:66 is taken as Bluetooth not ready. The SDK then stays
-        // uninitialised until onBlueDeviceStateChanged retries after a Bluetooth connection.
+        // uninitialised until onBlueDeviceStateChanged retries once Bluetooth is on.
         if (!"66:66:66:66:66:66".equals(carConfig.getBrMac())) {
             HiCarAdapter.init(getApplicationContext(), carConfig, mHiCarInitCallback);
             if (mListener != null)
@@ -340,11 +340,11 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         }
     }
 
-    public void onBlueDeviceStateChanged(boolean bleConnectStatus) {
-        Log.d(TAG, "onBlueDeviceStateChanged: " + bleConnectStatus);
-        // Only a Bluetooth connection while the SDK is uninitialised triggers init. The config is
+    public void onBlueDeviceStateChanged(boolean isOn) {
+        Log.d(TAG, "onBlueDeviceStateChanged: " + isOn);
+        // Only Bluetooth turning on while the SDK is uninitialised triggers init. The config is
         // refreshed first so initHiCarSDK checks the updated CarConfig.
-        if (bleConnectStatus&&!mIsHiCarSDKInitSuccess){
+        if (isOn&&!mIsHiCarSDKInitSuccess){
             CarConfigManager.getInstance().updateCarConfig(this);
             initHiCarSDK();
         }
@@ -595,10 +595,10 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
      * @param isNight 是否黑夜模式
      */
     public void sendDayNightMode(boolean isNight) {
-        String ISNight = isNight ? "night" : "day";
+        String dayNightMode = isNight ? "night" : "day";
         JSONObject object = new JSONObject();
-        object.put("dayNightMode", ISNight);
-        Log.i(TAG, "sendDayNightMode() isNightMode:" + ISNight);
+        object.put("dayNightMode", dayNightMode);
+        Log.i(TAG, "sendDayNightMode() isNightMode:" + dayNightMode);
         sendDataToPhone(501, object.toJSONString());
     }
 
@@ -687,10 +687,10 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         } else {
             //支持无线连接时优先按蓝牙连接的设备重连
             if (CarConfigManager.getInstance().WIRELESS_SUPPORTED && bluetoothDelegate != null) {
-                    String A2dp =  bluetoothDelegate.geta2dpConnectedDeviceMac();
-                    String Hfp = bluetoothDelegate.getHfpConnectedDeviceMac();
-                    if (!TextUtils.isEmpty(A2dp) && !TextUtils.isEmpty(Hfp)) {
-                        realStartReconnect(A2dp, Hfp);
+                    String a2dpMac = bluetoothDelegate.getA2dpConnectedDeviceMac();
+                    String hfpMac = bluetoothDelegate.getHfpConnectedDeviceMac();
+                    if (!TextUtils.isEmpty(a2dpMac) && !TextUtils.isEmpty(hfpMac)) {
+                        realStartReconnect(a2dpMac, hfpMac);
                         return;
                     }
             }
@@ -1150,7 +1150,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
      * Receives the SDK init result and, as a CarAudioListener, audio attribute requests and binder
      * death.
      */
-    private class HiCarSDkInitCallback extends CarAudioListener implements HiCarInitCallback {
+    private class HiCarSDKInitCallback extends CarAudioListener implements HiCarInitCallback {
         private final String TAG = "HiCarApp: " + getClass().getSimpleName();
         @Override
         public void onInitSuccess(HiCarAdapter hiCarAdapter) {
@@ -1216,7 +1216,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
             if (mListener != null)
                 mListener.onSDKServiceDied();
             Log.i(TAG, "onBinderDied()");
-            ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
             String pkgName1 = "com.huawei.dmsdpdevice";
             String pkgName2 = "com.huawei.nearby";
             String pkgName3 = "com.huawei.hisight";
@@ -1225,9 +1225,9 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
                 // forceStopPackage is not part of the public ActivityManager API, hence
                 // reflection. Any failure is only printed, and the process is killed regardless.
                 forceStopPackage = Class.forName("android.app.ActivityManager").getMethod("forceStopPackage",new Class[]{String.class});
-                forceStopPackage.invoke(mActivityManager, pkgName1);
-                forceStopPackage.invoke(mActivityManager, pkgName2);
-                forceStopPackage.invoke(mActivityManager, pkgName3);
+                forceStopPackage.invoke(activityManager, pkgName1);
+                forceStopPackage.invoke(activityManager, pkgName2);
+                forceStopPackage.invoke(activityManager, pkgName3);
             } catch (NoSuchMethodException | ClassNotFoundException | IllegalAccessException | InvocationTargetException e) {
                 e.printStackTrace();
             }

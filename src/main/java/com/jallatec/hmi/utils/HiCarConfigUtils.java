@@ -35,8 +35,8 @@ public class HiCarConfigUtils {
     private static final String KEY_PRIMARY_INPUT = "PrimaryInput";
     private static final String KEY_CAR_MODEL = "CarModel";
     private static final String KEY_MODEL_ID = "ModelId";
-    private static final String KEY_BT_CLIP = "BtChip";
-    private static final String KEY_WIFI_CLIP = "WifiChip";
+    private static final String KEY_BT_CHIP = "BtChip";
+    private static final String KEY_WIFI_CHIP = "WifiChip";
     private static final String KEY_HARDWARE_INFO = "HardwareInfo";
     private static final String KEY_INITIAL_CONFIG = "InitialConfig";
     public static final String KEY_WIRED_SUPPORTED = "WiredSupported";
@@ -78,11 +78,11 @@ public class HiCarConfigUtils {
     private static final boolean DEFAULT_WIRED_SUPPORTED = true;
     private static final boolean DEFAULT_WIRELESS_SUPPORTED = true;
     private static final boolean DEFAULT_RECONNECT_SUPPORTED = true;
-    private static final String DEFAULT_BT_CLIP = "Unknown";
-    private static final String DEFAULT_WIFI_CLIP = "Unknown";
+    private static final String DEFAULT_BT_CHIP = "Unknown";
+    private static final String DEFAULT_WIFI_CHIP = "Unknown";
     private static final String DEFAULT_CAR_BRAND = "Unknown";
     private static final String DEFAULT_CAR_MODEL = "Unknown";
-    private static final String DEFAULT_MODE_ID = "00040900";
+    private static final String DEFAULT_MODEL_ID = "00040900";
     private static final String DEFAULT_INPUT_FEATURES = "7";
     private static final String DEFAULT_PRIMARY_INPUT = "1";
     private static final String DEFAULT_DAY_NIGHT_MODE = "day";
@@ -201,13 +201,13 @@ public class HiCarConfigUtils {
      * retry.
      */
     private String getBluetoothMacAddress() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (mAdapter == null) {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter == null) {
             Log.e(TAG,
                     "bluetoothAdapter is null, use fake bt mac address, wireless connection can not work normally");
             mBluetoothMac = FAKE_BLUETOOTH_MAC;
         } else {
-            String address = mAdapter.getAddress();
+            String address = adapter.getAddress();
             if (address == null || address.isEmpty()) {
                 Log.e(TAG,
                         "Can not get address from fwk, use fake bt mac address, wireless connection can not work normally");
@@ -237,11 +237,11 @@ public class HiCarConfigUtils {
     private CarConfig createDefaultHiCarConfig() {
         CarConfig.Builder builder = new CarConfig.Builder();
         builder.withBrMac(mBluetoothMac);
-        builder.withModeId(DEFAULT_MODE_ID);
+        builder.withModeId(DEFAULT_MODEL_ID);
         builder.withSupportUsb(DEFAULT_WIRED_SUPPORTED);
         builder.withSupportWireless(DEFAULT_WIRELESS_SUPPORTED);
         builder.withSupportReconnect(DEFAULT_RECONNECT_SUPPORTED);
-        builder.withHardwareInfo(new HardwareInfo(DEFAULT_CAR_MODEL, DEFAULT_BT_CLIP, DEFAULT_WIFI_CLIP));
+        builder.withHardwareInfo(new HardwareInfo(DEFAULT_CAR_MODEL, DEFAULT_BT_CHIP, DEFAULT_WIFI_CHIP));
         builder.withIgnoreAndroidCamera(DEFAULT_IGNORE_ANDROID_CAMERA);
         return builder.build();
     }
@@ -280,7 +280,7 @@ public class HiCarConfigUtils {
 
         String modelId = jsonObject.getString(KEY_MODEL_ID);
         if (modelId == null) {
-            modelId = DEFAULT_MODE_ID;
+            modelId = DEFAULT_MODEL_ID;
         }
         builder.withModeId(modelId);
 
@@ -292,13 +292,13 @@ public class HiCarConfigUtils {
         if (carModel == null) {
             carModel = DEFAULT_CAR_MODEL;
         }
-        String btChipModel = hardwareInfo.getString(KEY_BT_CLIP);
+        String btChipModel = hardwareInfo.getString(KEY_BT_CHIP);
         if (btChipModel == null) {
-            btChipModel = DEFAULT_BT_CLIP;
+            btChipModel = DEFAULT_BT_CHIP;
         }
-        String wifiChipModel = hardwareInfo.getString(KEY_WIFI_CLIP);
+        String wifiChipModel = hardwareInfo.getString(KEY_WIFI_CHIP);
         if (wifiChipModel == null) {
-            wifiChipModel = DEFAULT_WIFI_CLIP;
+            wifiChipModel = DEFAULT_WIFI_CHIP;
         }
         builder.withHardwareInfo(new HardwareInfo(carModel, btChipModel, wifiChipModel));
 

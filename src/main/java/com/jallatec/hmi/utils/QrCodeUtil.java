@@ -17,20 +17,20 @@ public class QrCodeUtil {
      * 二维码生成.
      *
      * @param content    字符串内容
-     * @param QR_WIDTH   二维码宽度
-     * @param QR_HEIGHTH 二维码高度
+     * @param qrWidth    二维码宽度
+     * @param qrHeight   二维码高度
      * @return 二维码图片
      * @throws WriterException 写的异常.
      */
-    public static Bitmap createQrCode(Context context, String content, int QR_WIDTH, int QR_HEIGHTH)
+    public static Bitmap createQrCode(Context context, String content, int qrWidth, int qrHeight)
             throws WriterException {
 
         // Width and height are given in dp and converted to pixels, so the bitmap scales with
         // screen density. The loops use the matrix's own dimensions rather than the requested
         // ones.
         BitMatrix matrix = new MultiFormatWriter()
-                .encode(content, BarcodeFormat.QR_CODE, AppUtil.dp2px(context, QR_WIDTH),
-                        AppUtil.dp2px(context, QR_HEIGHTH));
+                .encode(content, BarcodeFormat.QR_CODE, AppUtil.dp2px(context, qrWidth),
+                        AppUtil.dp2px(context, qrHeight));
         int width = matrix.getWidth();
         int height = matrix.getHeight();
         int[] pixels = new int[width * height];

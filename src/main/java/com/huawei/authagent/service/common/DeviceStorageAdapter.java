@@ -132,7 +132,7 @@ public class DeviceStorageAdapter {
 
     // Returns true if any aged device was removed before parsing stopped.
     private boolean agingTimeDevice(AuthCallbackMethods authCallbackMethods, String dataStr) {
-        boolean mHasDeleteDevice = false;
+        boolean hasDeletedDevice = false;
         try {
             JSONArray dataArray = new JSONArray(dataStr);
             final int length = dataArray.length();
@@ -155,14 +155,14 @@ public class DeviceStorageAdapter {
                     continue;
                 }
                 HiChainAuthControl.getInstance().deleteTrustPeer(deviceInfo.getDeviceId());
-                mHasDeleteDevice = true;
+                hasDeletedDevice = true;
             }
         } catch (JSONException jsonExp) {
             LogUtils.e(TAG, "getTrustDeviceList get json data exception and delete");
             authCallbackMethods.removeSecureFile("deviceInfo");
         }
         LogUtils.i(TAG, "list length = " + mDeviceInfoList.size());
-        return mHasDeleteDevice;
+        return hasDeletedDevice;
     }
 
     /**

@@ -47,10 +47,10 @@ public class AudioHandler implements IAudioControl {
     public CustomizedAudioAttributes handleCustomAudioControl(
             int[] usage,
             int[] audioContextType,
-            int foucsChange,
+            int focusChange,
             Map<String, String> extra) {
         if (iAudioControl != null) {
-            return iAudioControl.handleCustomAudioControl(usage, audioContextType, foucsChange, extra);
+            return iAudioControl.handleCustomAudioControl(usage, audioContextType, focusChange, extra);
         }
         // null tells the caller to keep its original audio attributes, as the interface allows.
         return null;

@@ -27,7 +27,7 @@ public class NormalAudioControl implements IAudioControl {
     // 独立音频焦点
     private static final int HUAWEI_USAGE_VOICE_ASSISTANT = 17;
     // tmp voice
-    private static final int TMP_STEAM_TYPE = 15;
+    private static final int TMP_STREAM_TYPE = 15;
     // is navi play
     private boolean mIsNaviPlaying;
     // last audio track mixed usages
@@ -166,18 +166,18 @@ public class NormalAudioControl implements IAudioControl {
      * Set temporary volume
      */
     private void setTmpVolume() {
-        // Saves the TMP_STEAM_TYPE volume, then gives that stream the music volume. Example: tmp 5
+        // Saves the TMP_STREAM_TYPE volume, then gives that stream the music volume. Example: tmp 5
         // and music 12 leave mOriginNaviVolume 5 and tmp 12.
         Log.i(TAG, "setTmpVolume()");
-        mOriginNaviVolume = mAudioManager.getStreamVolume(TMP_STEAM_TYPE);
+        mOriginNaviVolume = mAudioManager.getStreamVolume(TMP_STREAM_TYPE);
 
-        int streamType = TMP_STEAM_TYPE;
+        int streamType = TMP_STREAM_TYPE;
         int volume = mOriginNaviVolume;
         Log.i(TAG, String.format("get tmp volume streamType:%s volume:%s", streamType, volume));
         streamType = AudioManager.STREAM_MUSIC;
         volume = mAudioManager.getStreamVolume(streamType);
         Log.i(TAG, String.format("get music volume streamType:%s volume:%s", streamType, volume));
-        streamType = TMP_STEAM_TYPE;
+        streamType = TMP_STREAM_TYPE;
         mAudioManager.setStreamVolume(streamType, volume, AudioManager.FLAG_PLAY_SOUND);
         Log.i(TAG, String.format("Set tmp volume. StreamType:%s, volume:%s", streamType, volume));
     }
@@ -186,17 +186,17 @@ public class NormalAudioControl implements IAudioControl {
      * Restore saved volume levels
      */
     private void restoreOriginalVolume() {
-        // Copies the current TMP_STEAM_TYPE volume to music, so a change made during navigation
+        // Copies the current TMP_STREAM_TYPE volume to music, so a change made during navigation
         // carries over, then puts back the saved value. Example: tmp changed to 10 gives music 10
         // and tmp 5 again.
         Log.i(TAG, "restoreOriginalVolume()");
-        int streamType = TMP_STEAM_TYPE;
+        int streamType = TMP_STREAM_TYPE;
         int volume = mAudioManager.getStreamVolume(streamType);
         Log.i(TAG, String.format("get tmp volume streamType:%s volume:%s", streamType, volume));
         streamType = AudioManager.STREAM_MUSIC;
         mAudioManager.setStreamVolume(streamType, volume, AudioManager.FLAG_PLAY_SOUND);
         Log.i(TAG, String.format("Set music volume. StreamType:%s, volume:%s", streamType, volume));
-        streamType = TMP_STEAM_TYPE;
+        streamType = TMP_STREAM_TYPE;
         volume = mOriginNaviVolume;
         mAudioManager.setStreamVolume(streamType, volume, AudioManager.FLAG_PLAY_SOUND);
         Log.i(TAG, String.format("Set original volume. StreamType:%s, volume:%s", streamType, volume));

@@ -26,10 +26,9 @@ public class BrandHandler implements IHandler {
      */
     public byte[] getIconByte() {
         Log.i(TAG, "getBrandIconBytes");
-        Bitmap mIcon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.brand_icon);
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.brand_icon);
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        mIcon.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-        return byteArray;
+        icon.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        return stream.toByteArray();
     }
 }

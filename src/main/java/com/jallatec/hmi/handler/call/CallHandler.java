@@ -80,10 +80,10 @@ public class CallHandler implements IHandler, OnCall.ICallListener {
     }
 
     @Override
-    public void onCallStatusChanged(int i, int i1) {
-        Log.d(TAG, "onCallStatusChanged: type==>" + i + "status===>" + i1);
+    public void onCallStatusChanged(int type, int status) {
+        Log.d(TAG, "onCallStatusChanged: type==>" + type + "status===>" + status);
         // Only statuses 0 and 15 count as not calling. Every other value counts as calling.
-        if (i1 == 0 || 15 == i1) {
+        if (status == 0 || 15 == status) {
             Log.d(TAG, "onCallStatusChanged:  not call");
             sendOnCallState(false);
         } else {

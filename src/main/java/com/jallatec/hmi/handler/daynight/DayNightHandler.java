@@ -25,8 +25,8 @@ public class DayNightHandler implements IHandler {
      * True only for MODE_NIGHT_YES. AUTO, NO and any other mode return false.
      */
     public boolean getDayNightMode() {
-        UiModeManager systemService = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
-        int modeType = systemService.getNightMode();
+        UiModeManager uiModeManager = (UiModeManager) context.getSystemService(Context.UI_MODE_SERVICE);
+        int modeType = uiModeManager.getNightMode();
         if (modeType == UiModeManager.MODE_NIGHT_YES) {
             return true;
         } else {

@@ -33,13 +33,13 @@ public class SensorHandler implements IHandler {
      */
     private ISensor.ISensorListener mCarSensorListener = new ISensor.ISensorListener() {
         @Override
-        public void onSensorEventChanged(int i, int i1) {
+        public void onSensorEventChanged(int sensorType, int value) {
             // acc state event
-            if (i == 2097408) {
+            if (sensorType == 2097408) {
                 // ACC changes are only logged. They never change the drive mode.
-                if (i1 == 2097410 || i1 == 2097411) {
+                if (value == 2097410 || value == 2097411) {
                     Log.d(TAG, "Car acc state change:off");
-                } else if (i1 == -1) {
+                } else if (value == -1) {
                     Log.d(TAG, "Car acc state change:unknow");
                 } else {
                     Log.d(TAG, "Car acc state change:on");
@@ -47,25 +47,25 @@ public class SensorHandler implements IHandler {
             }
             // gear event
             if (BuildConfig.flavorType != 1 &&
-                i == 2097664) {
+                sensorType == 2097664) {
                 Log.d(TAG, "Car gear change:" + "unknow");
-                Log.d(TAG, "Car gear value:" + i1);
+                Log.d(TAG, "Car gear value:" + value);
                 // Each gear event replaces the stored model and resends the flag, even if the gear
                 // has not changed.
-                uploadGearMode(i1);
+                uploadGearMode(value);
             }
         }
 
         @Override
-        public void onSensorValueChanged(int i, float v) {
+        public void onSensorValueChanged(int sensorType, float value) {
             // speed value
-            if (BuildConfig.flavorType == 1 && i == 1048832) {
-                uploadGearMode(v);
+            if (BuildConfig.flavorType == 1 && sensorType == 1048832) {
+                uploadGearMode(value);
             }
         }
 
         @Override
-        public void onSensorSupportChanged(int i, FunctionStatus functionStatus) {
+        public void onSensorSupportChanged(int sensorType, FunctionStatus functionStatus) {
         }
     };
 

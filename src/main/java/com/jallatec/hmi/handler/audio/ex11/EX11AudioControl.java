@@ -70,8 +70,7 @@ public class EX11AudioControl implements IAudioControl {
          */
         if (context instanceof HiCarService && ((HiCarService) context).mIsHiCarVoiceWakeUp && audioFocusRequest == AudioManager.AUDIOFOCUS_GAIN_TRANSIENT && audioFocusUsage == 13) {
             Log.d(TAG, "transfer voice assistant audio attributes: ");
-            CustomizedAudioAttributes customizedAudioAttributes = new CustomizedAudioAttributes(mVoiceAssistantAudioAttributes, audioFocusRequest, null);
-            return customizedAudioAttributes;
+            return new CustomizedAudioAttributes(mVoiceAssistantAudioAttributes, audioFocusRequest, null);
         }
         return null;
     }
@@ -103,7 +102,7 @@ public class EX11AudioControl implements IAudioControl {
     }
 
     @Override
-    public CustomizedAudioAttributes handleCustomAudioControl(int[] audioUsage, int[] instrumentUsage, int audioFocusRequest, Map<String, String> ext) {
+    public CustomizedAudioAttributes handleCustomAudioControl(int[] audioUsage, int[] audioContextType, int audioFocusRequest, Map<String, String> ext) {
         // Handled before audioUsage is read, so this path does not read the array.
         if (audioFocusRequest == AudioManager.AUDIOFOCUS_LOSS) {
             Log.d(TAG, "handleCustomAudioControl: AUDIOFOCUS_LOSS");
