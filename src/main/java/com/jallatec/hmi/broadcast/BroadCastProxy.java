@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
+import com.jallatec.hmi.constant.HiCarData;
 import com.jallatec.hmi.ext.HandlerManager;
 
 /**
@@ -67,8 +68,8 @@ public class BroadCastProxy {
         intent.setAction(ACTION_HICAR_IA_STATE);
         intent.putExtra(EXTRA_STATE_PHONE, phoneState);
         Log.d(TAG, "sendPhoneStateByBroadCast: send data==>" +
-                        (phoneState == 1 ? "CALL_STATE_FOCUS_RINGING"
-                                : phoneState == 2
+                        (phoneState == HiCarData.CALL_STATE_FOCUS_RINGING ? "CALL_STATE_FOCUS_RINGING"
+                                : phoneState == HiCarData.CALL_STATE_FOCUS_OFFHOOK
                                 ? "CALL_STATE_FOCUS_OFFHOOK" : "CALL_STATE_FOCUS_IDLE"));
         context.sendStickyBroadcast(intent);
     }

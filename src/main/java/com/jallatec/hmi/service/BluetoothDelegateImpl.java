@@ -14,6 +14,7 @@ import android.util.Log;
 
 import com.jallatec.hmi.BuildConfig;
 import com.jallatec.hmi.broadcast.BluetoothConnectionReceiver;
+import com.jallatec.hmi.utils.HiCarConfigUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -175,13 +176,13 @@ public class BluetoothDelegateImpl implements BluetoothDelegate {
         String macAddress;
         if (mBluetoothAdapter == null) {
             Log.e(TAG, "bluetoothAdapter is null, use fake bt mac address, wireless connection can not work normally");
-            macAddress = "66:66:66:66:66:66";
+            macAddress = HiCarConfigUtils.FAKE_BLUETOOTH_MAC;
             return macAddress;
         }
         macAddress = mBluetoothAdapter.getAddress();
         if (macAddress == null || macAddress.isEmpty()) {
             Log.e(TAG, "Can not get address from fwk, use fake bt mac address, wireless connection can not work normally");
-            macAddress = "66:66:66:66:66:66";
+            macAddress = HiCarConfigUtils.FAKE_BLUETOOTH_MAC;
         }
         return macAddress;
     }

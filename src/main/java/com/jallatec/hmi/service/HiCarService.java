@@ -23,8 +23,11 @@ import com.jallatec.hmi.broadcast.BroadCastProxy;
 import com.jallatec.hmi.broadcast.LocalVirtualActivityStateReceiver;
 import com.jallatec.hmi.broadcast.LocalVoiceAwakeBroadcastReceiver;
 import com.jallatec.hmi.broadcast.SimulationBroadcastReceiver;
+import com.jallatec.hmi.constant.Const;
+import com.jallatec.hmi.constant.HiCarData;
 import com.jallatec.hmi.ext.HandlerManager;
 import com.jallatec.hmi.listener.ServiceListener;
+import com.jallatec.hmi.utils.HiCarConfigUtils;
 import com.jallatec.hmi.view.HiCarMainActivity;
 import com.huawei.dmsdpsdk.CustomizedAudioAttributes;
 import com.huawei.hicarsdk.CarAudioListener;
@@ -122,7 +125,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         localVoiceAwakeBroadcastReceiver.setCallBack(this::handleWakeUpShortPressKeyEvent);
         //车机按键唤醒链路
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("jallatec.intent.action.JALLATEC_KEY_RVOICEASSIST_EVENT");
+        intentFilter.addAction(LocalVoiceAwakeBroadcastReceiver.ACTION_KEY_VOICE_EVENT_ACTION);
         registerReceiver(localVoiceAwakeBroadcastReceiver, intentFilter);
         registerReceiver(mLocalVirtualActivityStateReceiver, new IntentFilter(
                 LocalVirtualActivityStateReceiver.SIMULATION_BROADCAST_VIRTUAL_ACTIVITY_VIEW_STATE));
@@ -215,7 +218,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         }
         // A BR MAC of 66:66:66:66:66:66 is taken as Bluetooth not ready. The SDK then stays
         // uninitialised until onBlueDeviceStateChanged retries once Bluetooth is on.
-        if (!"66:66:66:66:66:66".equals(carConfig.getBrMac())) {
+        if (!HiCarConfigUtils.FAKE_BLUETOOTH_MAC.equals(carConfig.getBrMac())) {
             HiCarAdapter.init(getApplicationContext(), carConfig, mHiCarInitCallback);
             if (mListener != null)
                 mListener.onSDKLoading();
@@ -446,7 +449,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
             return;
         }
         Log.e(TAG, "updateSurfaceCarConfig: DayNightMode-===>"
-                + (String) carConfig.getInitialConfig().get("DAY_NIGHT_MODE"));
+                + carConfig.getInitialConfig().get("DAY_NIGHT_MODE"));
         Log.d(TAG, carConfig.toString());
         if (mHiCarAdapter == null){
             Log.e(TAG, "updateSurfaceCarConfig: mHiCarAdapter is null");
@@ -528,13 +531,13 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         Log.i(TAG, "receiveDataFromPhone() dataType:" + dataType + ", data:" + data);
         JSONObject object = JSONObject.parseObject(data);
         switch (dataType) {
-            case 500:
+            case HiCarData.DATA_TYPE_VEHICLE_CONTROL:
                 Log.i(TAG, "receiveDataFromPhone() dataType:DATA_TYPE_VEHICLE_CONTROL");
                 break;
-            case 502:
+            case HiCarData.DATA_TYPE_BRAND_ICON_DATA:
                 Log.i(TAG, "receiveDataFromPhone() dataType:DATA_TYPE_BRAND_ICON_DATA");
                 break;
-            case 503:
+            case HiCarData.DATA_TYPE_NAV_FOCUS:
                 String navFocus = object.getString("navFocus");
                 Log.i(TAG, "receiveDataFromPhone() dataType:DATA_TYPE_NAV_FOCUS, navFocus:" + navFocus);
                 if (navFocus.equals("HICAR")) {
@@ -542,22 +545,22 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
                     HandlerManager.getInstance().getExpandHandler().cancelLocalNavi();
                 }
                 break;
-            case 504:
+            case HiCarData.DATA_TYPE_CALL_STATE_FOCUS:
                 // A missing callState reads as 0, which isCalling treats as idle. realDisconnect
                 // also resets it to 0.
                 mHiCarCallState = object.getIntValue("callState");
                 Log.i(TAG, "receiveDataFromPhone: dataType:DATA_TYPE_CALL_STATE_FOCUS, callState:" + mHiCarCallState);
                 broadCastProxy.sendPhoneStateByBroadCast(mHiCarCallState);
                 break;
-            case 505:
+            case HiCarData.DATA_TYPE_VOICE_STATE:
                 int voiceState = object.getIntValue("voiceState");
                 Log.i(TAG, "receiveDataFromPhone: dataType:DATA_TYPE_VOICE_STATE, voiceState:" + voiceState);
                 // Only voiceState 1 counts as awake. This flag decides whether a long key press
                 // stops or starts recognition.
-                mIsHiCarVoiceWakeUp = (voiceState == 1);
+                mIsHiCarVoiceWakeUp = (voiceState == HiCarData.VOICE_STATE_WAKEUP);
                 broadCastProxy.sendVoiceRecognizeStateByBroadCast(mIsHiCarVoiceWakeUp);
                 break;
-            case 523:
+            case HiCarData.DATA_TYPE_SUPPORT_VIRTUAL_MODEM:
                 Log.i(TAG, "onDataReceive: dataType:DATA_TYPE_SUPPORT_VIRTUAL_MODEM");
                 break;
             case 518:
@@ -585,7 +588,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         } else {
             object.put("command","100003");
         }
-        sendDataToPhone(523, object.toJSONString());
+        sendDataToPhone(HiCarData.DATA_TYPE_SUPPORT_VIRTUAL_MODEM, object.toJSONString());
     }
 
     
@@ -599,7 +602,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         JSONObject object = new JSONObject();
         object.put("dayNightMode", dayNightMode);
         Log.i(TAG, "sendDayNightMode() isNightMode:" + dayNightMode);
-        sendDataToPhone(501, object.toJSONString());
+        sendDataToPhone(HiCarData.DATA_TYPE_DAY_NIGHT_MODE, object.toJSONString());
     }
 
     /**
@@ -618,7 +621,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         String driveMode = isDriving ? "0" : "1";
         JSONObject object = new JSONObject();
         object.put("drivingMode", driveMode);
-        sendDataToPhone(506, object.toJSONString());
+        sendDataToPhone(HiCarData.DATA_TYPE_DRIVING_MODE, object.toJSONString());
     }
 
     /*
@@ -629,7 +632,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         Log.i(TAG, "sendBrandIconData()");
         if (mHiCarAdapter != null) {
             // Sent as raw bytes, not JSON; with no adapter the icon is dropped silently.
-            mHiCarAdapter.sendCarData(502, logoData);
+            mHiCarAdapter.sendCarData(HiCarData.DATA_TYPE_BRAND_ICON_DATA, logoData);
         }
     }
 
@@ -643,11 +646,11 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         // NATIVE tells the phone the head unit's navigation has focus; the reverse direction is
         // the 503 handling in receiveDataFromPhone.
         object.put("navFocus", "NATIVE");
-        sendDataToPhone(503, object.toJSONString());
+        sendDataToPhone(HiCarData.DATA_TYPE_NAV_FOCUS, object.toJSONString());
     }
 
     public boolean isCalling(){
-        return mHiCarCallState!=0;
+        return mHiCarCallState!=HiCarData.CALL_STATE_FOCUS_IDLE;
     }
 
     public void sendKeyEvent(int keyCode, int keyAction) {
@@ -726,7 +729,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         // Any one device with either vendor ID is enough; an empty device list returns below.
         HashMap<String, UsbDevice> deviceList = mUsbManager.getDeviceList();
         for (UsbDevice device : deviceList.values()) {
-            if (device.getVendorId() == 0x12d1 || device.getVendorId() == 0x339b) {
+            if (device.getVendorId() == Const.USB_DEVICE_VENDOR_ID_HUAWEI || device.getVendorId() == Const.USB_DEVICE_VENDOR_ID_HONOR) {
                 hasHwOrHNConnected = true;
                 break;
             }
@@ -927,11 +930,11 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
                     break;
                 }
 
-                case 109: {
+                case Const.EVENT_DEVICE_MIC_REQUEST: {
                     Log.i(TAG,"onDeviceChange: EVENT_DEVICE_MIC_REQUEST");
                     break;
                 }
-                case 110:{
+                case Const.EVENT_DEVICE_MIC_RELEASE:{
                     Log.i(TAG,"onDeviceChange: EVENT_DEVICE_MIC_RELEASE");
                     break;
                 }
@@ -1009,19 +1012,19 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
                     startHiCarMainActivity();
                     break;
                 }
-                case 209:{
+                case Const.EVENT_DEVICE_SERVICE_VIRMODEM_CALLING:{
                     Log.i(TAG, "onDeviceServiceChange: EVENT_DEVICE_SERVICE_VIRMODEM_CALLING");
                     break;
                 }
-                case 210:{
+                case Const.EVENT_DEVICE_SERVICE_VIRMODEM_HANG_UP:{
                     Log.i(TAG, "onDeviceServiceChange: EVENT_DEVICE_SERVICE_VIRMODEM_HANG_UP");
                     break;
                 }
-                case 214:{
+                case Const.EVENT_DEVICE_SERVICE_VOIP_CALLING:{
                     Log.i(TAG, "onDeviceServiceChange: EVENT_DEVICE_SERVICE_VOIP_CALLING");
                     break;
                 }
-                case 215:{
+                case Const.EVENT_DEVICE_SERVICE_VOIP_HANG_UP:{
                     Log.i(TAG, "onDeviceServiceChange: EVENT_DEVICE_SERVICE_VOIP_HANG_UP");
                     break;
                 }
@@ -1224,7 +1227,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
             try {
                 // forceStopPackage is not part of the public ActivityManager API, hence
                 // reflection. Any failure is only printed, and the process is killed regardless.
-                forceStopPackage = Class.forName("android.app.ActivityManager").getMethod("forceStopPackage",new Class[]{String.class});
+                forceStopPackage = Class.forName("android.app.ActivityManager").getMethod("forceStopPackage", String.class);
                 forceStopPackage.invoke(activityManager, pkgName1);
                 forceStopPackage.invoke(activityManager, pkgName2);
                 forceStopPackage.invoke(activityManager, pkgName3);
@@ -1272,7 +1275,7 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         mIsDeviceProjectReady = false;
         mConnectedDeviceInfo = null;
         mIsHiCarVoiceWakeUp = false;
-        mHiCarCallState = 0;
+        mHiCarCallState = HiCarData.CALL_STATE_FOCUS_IDLE;
         broadCastProxy.sendConnectStateByBroadCast(false);
         Log.d(TAG, "onDeviceChange:  mIsDeviceConnected===>" + mIsDeviceConnected);
     }

@@ -88,7 +88,7 @@ public class HiCarConfigUtils {
     private static final String DEFAULT_DAY_NIGHT_MODE = "day";
     private static final boolean DEFAULT_IGNORE_ANDROID_CAMERA = true;
     private static final int DEFAULT_DPI = 240;
-    private static final float DEFAULT_SCREEN_SIZE = (float) 10.25;
+    private static final float DEFAULT_SCREEN_SIZE = 10.25f;
     private static final int DEFAULT_SCREEN_WIDTH = 1920;
     private static final int DEFAULT_SCREEN_HEIGHT = 1080;
 

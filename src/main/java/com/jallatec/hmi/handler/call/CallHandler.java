@@ -3,6 +3,7 @@ package com.jallatec.hmi.handler.call;
 import android.content.Context;
 import android.util.Log;
 
+import com.jallatec.hmi.constant.HiCarKeyData;
 import com.jallatec.hmi.ext.IHandler;
 import com.jallatec.hmi.service.HiCarService;
 import com.jallatec.xui.adaptapi.binder.IConnectable;
@@ -103,7 +104,7 @@ public class CallHandler implements IHandler, OnCall.ICallListener {
             HiCarService hiCarService = (HiCarService) context;
 
             if (start) {
-                hiCarService.sendKeyEventInternal(6);
+                hiCarService.sendKeyEventInternal(HiCarKeyData.KEYCODE_ENDCALL);
             }
         }
 

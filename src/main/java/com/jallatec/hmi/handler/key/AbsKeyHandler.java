@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.view.KeyEvent;
 
+import com.jallatec.hmi.constant.HiCarKeyData;
 import com.jallatec.hmi.service.HiCarService;
 import com.jallatec.xui.adaptapi.binder.IConnectable;
 import com.jallatec.xui.adaptapi.input.IKeyCallback;
@@ -121,11 +122,11 @@ public abstract class AbsKeyHandler implements IKeyCallback, IKeyHandler {
         switch (keyEvent.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
                 Log.d(TAG, "dispatchEvent: dispatch call");
-                hiCarService.sendKeyEventInternal(5);
+                hiCarService.sendKeyEventInternal(HiCarKeyData.KEYCODE_CALL);
                 break;
             case KeyEvent.KEYCODE_MEDIA_NEXT:
                 Log.d(TAG, "dispatchEvent: dispatch end call ");
-                hiCarService.sendKeyEventInternal(6);
+                hiCarService.sendKeyEventInternal(HiCarKeyData.KEYCODE_ENDCALL);
                 break;
             default:
                 Log.d(TAG, "when phone is focus:  dispatchEvent default=>" + keyEvent.getKeyCode());

@@ -26,7 +26,7 @@ public class EX11KeyHandler implements IKeyHandler, IKeyCallback {
      * Holds the same codes as the constants, in next, play/pause, previous, voice order. The order
      * only shows up in the request array and the logs.
      */
-    private static final int[] fwkKeyCodes = new int[]{200087, 200085, 200088, KEYCODE_R_VOICE_ASSIST};
+    private static final int[] fwkKeyCodes = new int[]{KEYCODE_R_MEDIA_NEXT, KEYCODE_R_MEDIA_PLAY_PAUSE, KEYCODE_R_MEDIA_PREVIOUS, KEYCODE_R_VOICE_ASSIST};
 
     private final String TAG = "HiCarApp: " + getClass().getSimpleName();
     Input mInputApi;

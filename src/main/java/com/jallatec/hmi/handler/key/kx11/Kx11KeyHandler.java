@@ -18,7 +18,7 @@ public class Kx11KeyHandler extends AbsKeyHandler implements IKeyHandler {
     private static final int KEYCODE_R_MEDIA_PREVIOUS = 200088;
     private static final int KEYCODE_R_MEDIA_NEXT = 200087;
     private static final int KEYCODE_R_VOICE_ASSIST = 200231;
-    private static final int[] fwkKeyCodes = new int[]{200087, 200085, 200088, KEYCODE_R_VOICE_ASSIST};
+    private static final int[] fwkKeyCodes = new int[]{KEYCODE_R_MEDIA_NEXT, KEYCODE_R_MEDIA_PLAY_PAUSE, KEYCODE_R_MEDIA_PREVIOUS, KEYCODE_R_VOICE_ASSIST};
     private final String TAG = "HiCarApp: " + getClass().getSimpleName();
 
     @Override
