@@ -30,7 +30,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J1 and the start: the app starts and binds the service, which goes to the foreground and
+ * The start: the app starts and binds the service, which goes to the foreground and
  * initialises the SDK, and the launcher opens on the PIN screen with six digits.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** J16 version info from the shipped asset, J17 car info as JSON and the session key holder. */
+/** Version info from the shipped asset, car info as JSON and the session key holder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AuthAgentInfoTest {

@@ -39,7 +39,7 @@ import java.util.stream.Collectors;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/** J15: trusted phones kept encrypted in the app's private files through the service's secure-file callback. */
+/** Trusted phones kept encrypted in the app's private files through the service's secure-file callback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class DeviceStorageAdapterTest {

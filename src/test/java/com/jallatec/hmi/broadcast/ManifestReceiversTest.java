@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * J18: the receivers that the manifest declares get boot completion and headset-client changes.
+ * The receivers that the manifest declares get boot completion and headset-client changes.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)

@@ -24,7 +24,7 @@ import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J8: the head unit's simulation broadcasts and the VIRTUAL_ACTIVITY_VIEW_STATE codes for the service. */
+/** The head unit's simulation broadcasts and the VIRTUAL_ACTIVITY_VIEW_STATE codes for the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SimulationBroadcastTest {

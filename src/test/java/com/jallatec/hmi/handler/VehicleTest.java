@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J12: speed, system mode and car calls through the car's adaptation service. */
+/** Speed, system mode and car calls through the car's adaptation service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class VehicleTest {

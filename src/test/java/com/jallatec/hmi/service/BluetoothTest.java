@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-/** J13: Bluetooth links of the car's adapter while HiCar runs. */
+/** Bluetooth links of the car's adapter while HiCar runs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class BluetoothTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.time.Duration;
 import java.util.List;
 
-/** J3-J5: a phone connects, projects, sends data, disconnects or fails, played through the SDK listener. */
+/** A phone connects, projects, sends data, disconnects or fails, played through the SDK listener. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class PhoneSessionTest {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J6: which phones the car asks the SDK to reconnect, wireless by Bluetooth profiles and wired by USB. */
+/** Which phones the car asks the SDK to reconnect, wireless by Bluetooth profiles and wired by USB. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class ReconnectTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** J14: the SDK's secure files live in the app's private files. */
+/** The SDK's secure files live in the app's private files. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class SecureFileTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J2: the pre-connect screen the config asks for; each screen's cancel finishes; the screen follows the service. */
+/** The pre-connect screen the config asks for; each screen's cancel finishes; the screen follows the service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class PreConnectScreenTest {

@@ -29,7 +29,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J9: the SDK's audio listener asks the running service for customised attributes. */
+/** The SDK's audio listener asks the running service for customised attributes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class AudioControlTest {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J7: steering-wheel keys intercepted through Input. */
+/** Steering-wheel keys intercepted through Input. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class KeyHandlerTest {

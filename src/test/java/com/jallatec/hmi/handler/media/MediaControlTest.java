@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J10: the HiCar music client in the car's media center. */
+/** The HiCar music client in the car's media center. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class MediaControlTest {

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** J11: native navigation against the phone's navigation. */
+/** Native navigation against the phone's navigation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = HostApp.class)
 public class NaviHandlerTest {
