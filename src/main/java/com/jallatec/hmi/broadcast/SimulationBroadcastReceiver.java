@@ -58,17 +58,15 @@ public class SimulationBroadcastReceiver extends BroadcastReceiver {
             case SIMULATION_BROADCAST_ACTION_WHEEL_KEY_EVENT:
                 Log.i(TAG, "onReceive: SIMULATION_BROADCAST_ACTION_WHEEL_KEY_EVENT");
                 if (hiCarService.isDeviceConnected()) {
-                    int wheelKeyAction, wheelKeyCode;
-                    wheelKeyCode = intent.getIntExtra("keyCode", -1);
-                    wheelKeyAction = intent.getIntExtra("keyAction", -1);
+                    int wheelKeyCode = intent.getIntExtra("keyCode", -1);
+                    int wheelKeyAction = intent.getIntExtra("keyAction", -1);
                     Log.i(TAG, String.format("keyCode:%s, keyAction:%s", wheelKeyCode, wheelKeyAction));
                     hiCarService.sendKeyEvent(wheelKeyCode, wheelKeyAction);
                 }
                 break;
             case SIMULATION_BROADCAST_ACTION_WAKE_UP_KEY_EVENT:
                 Log.i(TAG, "onReceive: SIMULATION_BROADCAST_ACTION_WAKE_UP_KEY_EVENT");
-                int wakeUpKeyAction;
-                wakeUpKeyAction = intent.getIntExtra("keyAction", -1);
+                int wakeUpKeyAction = intent.getIntExtra("keyAction", -1);
                 Log.i(TAG, "wakeUpKeyAction:" + wakeUpKeyAction);
                 if (wakeUpKeyAction == KeyEvent.ACTION_DOWN) {
                     mIsLongPressReleased.set(false);
@@ -100,8 +98,7 @@ public class SimulationBroadcastReceiver extends BroadcastReceiver {
                 break;
             case SIMULATION_BROADCAST_ACTION_NAVIGATION_STATE:
                 Log.i(TAG, "onReceive: SIMULATION_BROADCAST_ACTION_NAVIGATION_STATE");
-                boolean isNativeNavWorking;
-                isNativeNavWorking = intent.getBooleanExtra("isNativeNavWorking", false);
+                boolean isNativeNavWorking = intent.getBooleanExtra("isNativeNavWorking", false);
                 Log.i(TAG, "isNativeNavWorking:" + isNativeNavWorking);
                 if (hiCarService.isDeviceConnected()) {
                     if (isNativeNavWorking) {

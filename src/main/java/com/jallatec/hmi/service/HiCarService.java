@@ -1132,9 +1132,9 @@ public class HiCarService extends Service implements CarConfigManager.CarConfigU
         }
 
         @Override
-        public boolean removeSecureFile(String s) {
-            Log.i(TAG, "removeSecureFile() fileName:" + s);
-            return getApplicationContext().deleteFile(s);
+        public boolean removeSecureFile(String filePath) {
+            Log.i(TAG, "removeSecureFile() fileName:" + filePath);
+            return getApplicationContext().deleteFile(filePath);
         }
 
         /**

@@ -50,8 +50,6 @@ public class CarInfoAdapter {
      * is needed.
      */
     public String transCarInfoToStr() {
-        JSONObject carInfoObj;
-        carInfoObj = new JSONObject(getCarInfo().getCarDetail());
-        return carInfoObj.toString();
+        return new JSONObject(getCarInfo().getCarDetail()).toString();
     }
 }
